@@ -1,0 +1,159 @@
+package com.free.mwh.earnings;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.free.mwh.R;
+import com.selverex.lib.helper.HoursDatabaseHelper;
+import com.selverex.lib.helper.SFH;
+
+import java.util.List;
+
+/**
+ * Lists the weeks read from the hours database. Tapping a row passes the date string returned by
+ * SFH to the listener.
+ */
+public class EarningsWeek extends Fragment
+{
+    private OnWeekSelectedListener listener;
+    private ListView list;
+    private ProgressBar pb;
+    private ArrayAdapter<String> dataAdapter;
+    private HoursDatabaseHelper dbh;
+    private List<String> listWeeks;
+    private Activity activity;
+
+    private AdapterView.OnItemClickListener mOnWeekClick = new AdapterView.OnItemClickListener()
+    {
+        @Override
+        public void onItemClick(AdapterView<?> parent, final View v, int position, long id)
+        {
+            String sDate = (String)parent.getItemAtPosition(position);
+            System.out.println(sDate);
+            // The date is held in the fourth to seventh space-separated tokens
+
+            String delimiter = " ";
+            // Each row needs at least seven space-separated tokens. A shorter row throws
+            // ArrayIndexOutOfBoundsException before the try block, so it is not caught. A doubled
+            // space yields an empty token and shifts the indexes.
+            String[] temp = sDate.split(delimiter);
+
+            String date = temp[3].trim() + " " + temp[4].trim() + " " + temp[5].trim() + " " + temp[6].trim();
+            System.out.println("mOnWeekClick fragment date 1: " + date);
+
+            date = SFH.GetDateFromString(date, activity);
+            System.out.println("mOnWeekClick fragment date 2: " + date);
+
+            try
+            {
+                // Only the listener call is guarded. Its exceptions are printed and dropped.
+                listener.onWeekSelected(date);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                System.out.println("Can't set onWeek listener");
+            }
+        }
+    };
+
+    public interface OnWeekSelectedListener
+    {
+        public void onWeekSelected(String date);
+    }
+
+    public void setOnWeekSelectedListener(OnWeekSelectedListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View frag = inflater.inflate(R.layout.earnings, container, false);
+        list = (ListView) frag.findViewById(R.id.list);
+        pb = (ProgressBar)frag.findViewById(R.id.pbEarnings);
+        return frag;
+   }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        // The click handler and the task both use this cached activity. Without an activity no
+        // task starts, and the list stays empty.
+        activity = getActivity();
+
+        if (activity != null)
+            new ShowWeeks().execute();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        try
+        {
+            // This runs before onActivityCreated, so the host is the listener unless
+            // setOnWeekSelectedListener replaces it. A host that does not implement the interface
+            // fails to attach.
+            listener = (OnWeekSelectedListener) activity;
+        }
+        catch (ClassCastException e)
+        {
+            throw new ClassCastException(activity.toString() + " must implement EarningsDialogFragmentListener");
+        }
+    }
+
+    private class ShowWeeks extends AsyncTask<Void, Void, Long>
+    {
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            pb.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Long doInBackground(Void... params)
+        {
+            // Runs off the UI thread. It only fills listWeeks, and views are updated in
+            // onPostExecute.
+            dbh = new HoursDatabaseHelper(activity.getApplicationContext());
+            listWeeks = dbh.GetListOfWeeks();
+            dbh.CloseDatabase();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Long result)
+        {
+            // Click handling is attached together with the adapter, after loading.
+            list.setOnItemClickListener(mOnWeekClick);
+            dataAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.list_earnings, R.id.txtDetails, listWeeks);
+            list.setAdapter(dataAdapter);
+            pb.setVisibility(View.GONE);
+        }
+    }
+}
