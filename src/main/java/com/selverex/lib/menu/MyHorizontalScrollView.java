@@ -56,13 +56,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 						scrollToX += dims[0];
 					}
 				}
-				final int x = scrollToX;
-				post(new Runnable() {
-					@Override
-					public void run() {
-						scrollTo(x, 0);
-					}
-				});
+				scrollTo(scrollToX, 0);
 			}
 		});
 	}
