@@ -157,6 +157,7 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
         // been written.
         tax = settings.getFloat("tax", defTax);
         taxOnCard = settings.getFloat("taxOnCard", defCardTipsTax);
+        taxLimit = settings.getFloat("taxLimit", 20);
 
         // If the filter cannot be built, the error is only printed and detector stays null.
         try

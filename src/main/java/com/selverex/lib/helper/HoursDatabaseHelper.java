@@ -793,7 +793,7 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 /**
- * Same as ExportDatabasePro, but it copies the database found under the com.free.mwh path.
+ * Same as ExportDatabasePro, but it copies the database where this helper created it.
  */
 public boolean ExportDatabaseFree() throws IOException {
 		
@@ -809,9 +809,8 @@ public boolean ExportDatabaseFree() throws IOException {
 
 			if (sd.canWrite()) 
 			{
-				String currentDBPath = "/data/com.free.mwh/databases/db_hours";
 				String backupDBPath = HoursDatabaseHelper.DATABASE_NAME;
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = mContext.getDatabasePath(DATABASE_NAME);
 				File backupDB = new File(sd, backupDBPath);
 				System.out.println("Current db path: "+ currentDB.getAbsolutePath());
 				System.out.println("Backup db path: "+ backupDB.getAbsolutePath());

@@ -82,17 +82,21 @@ public class CurrentMonth extends AsyncTask<Void, Void, Long> {
 	@Override
 	protected Long doInBackground(Void... arg0) {
 		int m = SFH.dateToInt(HomeScreenUtils.getCurrentMonth());
+		int y = HomeScreenUtils.getCurrentYear();
 		
-		// After payday the shifts count towards the next month
-		if (today > payday)
-			m++;
+		// After payday the shifts count towards the next month, December's to January of the next year
+		if (today > payday) {
+			if (m == 11)
+				y++;
+			m = SFH.getNextMonth(m);
+		}
 		
 		try {
 			System.out.println("Month-year: "
 					+ HomeScreenUtils.zeroPadded(m) + " "
-					+ HomeScreenUtils.getCurrentYear());
+					+ y);
 			month = new Month(HomeScreenUtils.zeroPadded(m),
-					HomeScreenUtils.getCurrentYear(), context);
+					y, context);
 			System.out.println("Month days: " + month.GetDaysWorked());
 		} catch (SQLException e) {
 			e.printStackTrace();
