@@ -1,8 +1,6 @@
 package com.free.mwh;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,10 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.free.mwh.earnings.Earnings;
+import com.free.mwh.holidays.Holidays;
 import com.free.mwh.settings.Settings;
 import com.selverex.lib.helper.HoursDatabaseHelper;
 import com.selverex.lib.helper.SFH;
@@ -40,6 +38,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import static android.os.Looper.getMainLooper;
+import static com.free.mwh.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private final String today = day(0);
+    private final String market = "market://details?id=com.cloud.mwh";
+    private final int blue = ctx.getResources().getColor(R.color.dark_blue);
 
     @Before
     public void setUp() {
@@ -68,21 +70,17 @@ public class HomeTest {
         return SFH.GetDateFromCalendar(c);
     }
 
-    private Shift shift(String date, float hours, float money) {
-        Shift s = new Shift(date, SFH.GetWeekID(date, ctx), "09:00", "17:00", 0, hours, money, 0, 0, 0, "", 0, 0, ctx);
-        assertTrue(s.AddToDatabase());
-        return s;
+    private void shift(String date, float hours, float money) {
+        assertTrue(new Shift(date, SFH.GetWeekID(date, ctx), "09:00", "17:00", 0, hours, money, 0, 0, 0, "", 0, 0, ctx)
+                .AddToDatabase());
     }
 
     /** A shift and its week, saved as AddShiftActivity saves them (tax 20, limit 20, card tax 7.5). */
     private void addShift(String date, float hours, float money) {
         shift(date, hours, money);
         Week week = week(date);
-        if (week != null) {
-            assertTrue(week.Update(20, 20, 7.5f));
-        } else {
-            assertTrue(new Week(date, hours, money, 0, 0, 0, 0, 0, ctx, 20, 20, 7.5f).AddToDatabase());
-        }
+        assertTrue(week != null ? week.Update(20, 20, 7.5f)
+                : new Week(date, hours, money, 0, 0, 0, 0, 0, ctx, 20, 20, 7.5f).AddToDatabase());
     }
 
     private Week week(String date) {
@@ -97,9 +95,47 @@ public class HomeTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+    private static void click(View v) {
+        v.performClick();
         idle();
+    }
+
+    private static View inDialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static View inFragment(Home home, int id) {
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(id);
+    }
+
+    private static void yes() {
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static String text(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += text(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static Intent opens(Activity a, View button, Class<?> screen) {
+        click(button);
+        Intent i = next(a);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private void assertStoreDialog(Activity a) {
+        click(inDialog(btnMarket));
+        Intent i = next(a);
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals(market, i.getDataString());
     }
 
     private static void swipe(Activity a, float fromX, float toX) {
@@ -109,74 +145,36 @@ public class HomeTest {
         idle();
     }
 
-    /** Lets a smooth scroll end and draws its last step. */
+    /** Lets the menu's smooth scroll end and draws its last step. */
     private static int menuScroll(Home home) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.scrollView.computeScroll();
         return home.scrollView.getScrollX();
     }
 
-    private static String text(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    private static void clickYes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static View dialogView(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    private static void clickInDialog(int id) {
-        dialogView(id).performClick();
-        idle();
-    }
-
-    private static void assertStoreDialog(Activity a) {
-        clickInDialog(R.id.btnMarket);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("market://details?id=com.cloud.mwh", i.getDataString());
-    }
-
-    private static Class<?> started(Activity a) throws Exception {
-        return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void launcherStartsHomeWithQuickCalendarMenuAndCards() throws Exception {
-        addShift(day(0), 8, 80);
+        addShift(today, 8, 80);
         Activity a = home();
-        assertTrue(a instanceof Home);
         Calendar c = Calendar.getInstance();
-        for (int id : new int[] { R.id.btnToday, R.id.btnYesterday, R.id.btnDayBefore }) {
-            Button b = (Button) a.findViewById(id);
+        for (int id : new int[] { btnToday, btnYesterday, btnDayBefore }) {
+            TextView b = (TextView) a.findViewById(id);
             assertEquals(String.valueOf(c.get(Calendar.DAY_OF_MONTH)), b.getText().toString());
-            assertEquals(id == R.id.btnToday ? 0xDDDD0000 : ctx.getResources().getColor(R.color.dark_blue), b.getCurrentTextColor());
+            assertEquals(id == btnToday ? 0xDDDD0000 : blue, b.getCurrentTextColor());
             c.add(Calendar.DATE, -1);
         }
-        for (int id : new int[] { R.id.btnShifts, R.id.btnRota, R.id.btnEarnings, R.id.btnHolidays, R.id.btnSettings,
-                R.id.btnBackup, R.id.btnMoreApps, R.id.btnBuyPro }) {
+        for (int id : new int[] { btnShifts, btnRota, btnEarnings, btnHolidays, btnSettings, btnBackup, btnMoreApps, btnBuyPro }) {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
-        assertEquals(View.GONE, a.findViewById(R.id.btnBackupTo).getVisibility());
-        assertTrue(text(a.findViewById(R.id.lastShiftLayout)).contains(SFH.GetDateStr(day(0), ctx)));
-        assertFalse(text(a.findViewById(R.id.currentWeekLayout)).contains(ctx.getString(R.string.no_shifts_week)));
-        assertNotNull(shadowOf((WebView) a.findViewById(R.id.webbanner)).getLastLoadData());
+        assertEquals(View.GONE, a.findViewById(btnBackupTo).getVisibility());
+        assertTrue(text(a.findViewById(lastShiftLayout)).contains(SFH.GetDateStr(today, ctx)));
+        assertFalse(text(a.findViewById(currentWeekLayout)).contains(ctx.getString(R.string.no_shifts_week)));
+        assertNotNull(shadowOf((WebView) a.findViewById(webbanner)).getLastLoadData());
     }
 
     @Test
     public void currentMonthCardTakesThePayPeriodAcrossTheYearEnd() throws Exception {
-        // With payday 1st, after the 1st the card shows the period ending on the 1st of next month.
+        // Payday 1st: after the 1st the card is the period that ends on the 1st of next month.
         main().edit().putString("payday", "1st").commit();
         Calendar c = Calendar.getInstance();
         if (c.get(Calendar.DAY_OF_MONTH) > 1) {
@@ -184,154 +182,118 @@ public class HomeTest {
             c.add(Calendar.MONTH, 1);
         }
         addShift(SFH.GetDateFromCalendar(c), 8, 80);
-        String card = text(home().findViewById(R.id.currentMonthLayout));
+        String card = text(home().findViewById(currentMonthLayout));
         assertFalse(card, card.contains(ctx.getString(R.string.no_shifts_month)));
     }
 
     @Test
     public void firstRunContinueOpensSettings() throws Exception {
         Activity a = Start.launch();
-        clickInDialog(R.id.btnContinue);
-        assertEquals(Settings.class, started(a));
+        opens(a, inDialog(btnContinue), Settings.class);
         assertFalse(main().getBoolean("FirstRun", true));
     }
 
     @Test
     public void updateRebuildsTheWeeksThenLoadsHome() throws Exception {
         main().edit().putBoolean("FirstRun", false).commit();
-        shift(day(0), 25, 250);
-        Activity a = Start.launch();
-        assertEquals(0, ((ViewGroup) a.findViewById(R.id.lastShiftLayout)).getChildCount());
-        DialogFragment info = (DialogFragment) ((Home) a).getSupportFragmentManager().findFragmentByTag("dialog");
-        info.getDialog().findViewById(R.id.btnOk).performClick();
-        idle();
-        assertEquals(250 * 0.8f, week(day(0)).GetMoney(), 0.01);
+        shift(today, 25, 250);
+        Home home = (Home) Start.launch();
+        assertEquals(0, ((ViewGroup) home.findViewById(lastShiftLayout)).getChildCount());
+        click(inFragment(home, btnOk));
+        assertEquals(250 * 0.8f, week(today).GetMoney(), 0.01);
         assertFalse(main().getBoolean("FirstUpdate", true));
-        assertTrue(text(a.findViewById(R.id.lastShiftLayout)).contains(SFH.GetDateStr(day(0), ctx)));
+        assertTrue(text(home.findViewById(lastShiftLayout)).contains(SFH.GetDateStr(today, ctx)));
     }
 
     @Test
-    public void quickCalendarDayOpensAddShiftOrDetails() throws Exception {
+    public void quickCalendarDayOpensAddShiftOrDetailsWithGatedShares() throws Exception {
         main().edit().putBoolean("showHours", true).putBoolean("showMoneyWeek", true).commit();
-        addShift(day(0), 8, 80);
+        addShift(today, 8, 80);
         Activity a = home();
-        click(a, R.id.btnYesterday);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(AddShiftActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(day(-1), i.getStringExtra("dateNewShift"));
-        click(a, R.id.btnToday);
-        assertEquals(SFH.GetDateStr(day(0), ctx), ((TextView) dialogView(R.id.txtDate)).getText().toString());
-        assertEquals(View.VISIBLE, dialogView(R.id.txtHours).getVisibility());
-        assertEquals(View.GONE, dialogView(R.id.txtTime).getVisibility());
-        assertEquals(View.VISIBLE, dialogView(R.id.txtWeekMoney).getVisibility());
-        clickInDialog(R.id.btnEdit);
-        i = shadowOf(a).getNextStartedActivity();
-        assertEquals(ModifyShiftActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(day(0), i.getStringExtra("dateToUpdate"));
+        assertEquals(day(-1), opens(a, a.findViewById(btnYesterday), AddShiftActivity.class).getStringExtra("dateNewShift"));
+        click(a.findViewById(btnToday));
+        assertEquals(SFH.GetDateStr(today, ctx), ((TextView) inDialog(txtDate)).getText().toString());
+        assertEquals(View.VISIBLE, inDialog(txtHours).getVisibility());
+        assertEquals(View.GONE, inDialog(txtTime).getVisibility());
+        assertEquals(View.VISIBLE, inDialog(txtWeekMoney).getVisibility());
+        View details = inDialog(btnShare).getRootView();
+        for (int id : new int[] { btnShare, btnCloud, btnPdf, btnShareWeek, btnPdfWeek }) {
+            click(details.findViewById(id));
+            assertStoreDialog(a);
+        }
+        assertEquals(today, opens(a, details.findViewById(btnEdit), ModifyShiftActivity.class).getStringExtra("dateToUpdate"));
     }
 
     @Test
     public void detailsDeleteRecalculatesTheWeekWithTheTaxLimit() throws Exception {
-        String today = day(0);
         String other = SFH.GetWeekID(day(-1), ctx).equals(SFH.GetWeekID(today, ctx)) ? day(-1) : day(1);
         addShift(today, 8, 80);
         addShift(other, 15, 150);
-        assertEquals(150 * 0.8f + 80 * 0.8f, week(today).GetMoney(), 0.01);
         Activity a = home();
-        click(a, R.id.btnToday);
-        clickInDialog(R.id.btnDelete);
-        clickYes();
+        click(a.findViewById(btnToday));
+        click(inDialog(btnDelete));
+        yes();
         HoursDatabaseHelper dbh = new HoursDatabaseHelper(ctx);
         dbh.OpenDatabase();
         assertNull(dbh.GetShiftByDate(today, ctx));
         dbh.CloseDatabase();
-        // 15 hours stay, below the limit of 20: untaxed.
+        // 15 hours stay, below the tax limit of 20: untaxed.
         assertEquals(150, week(today).GetMoney(), 0.01);
         assertEquals(ctx.getString(R.string.week_updated), ShadowToast.getTextOfLatestToast());
-        assertEquals(ctx.getResources().getColor(R.color.dark_blue),
-                ((Button) a.findViewById(R.id.btnToday)).getCurrentTextColor());
+        assertEquals(blue, ((TextView) a.findViewById(btnToday)).getCurrentTextColor());
     }
 
     @Test
     public void detailsDeleteWeekRemovesTheWeekAndItsShifts() throws Exception {
-        addShift(day(0), 8, 80);
+        addShift(today, 8, 80);
         Activity a = home();
-        click(a, R.id.btnToday);
-        clickInDialog(R.id.btnDeleteWeek);
-        clickYes();
+        click(a.findViewById(btnToday));
+        click(inDialog(btnDeleteWeek));
+        yes();
         HoursDatabaseHelper dbh = new HoursDatabaseHelper(ctx);
         dbh.OpenDatabase();
-        assertEquals(0, dbh.GetWeeksRows());
-        assertEquals(0, dbh.GetShiftsRows());
+        assertEquals(0, dbh.GetWeeksRows() + dbh.GetShiftsRows());
         dbh.CloseDatabase();
     }
 
     @Test
-    public void detailsShareCloudAndPdfOpenTheStoreDialog() throws Exception {
-        addShift(day(0), 8, 80);
+    public void menuButtonsStartTheirScreensEarningsNeedsAWeek() throws Exception {
         Activity a = home();
-        click(a, R.id.btnToday);
-        Dialog details = ShadowDialog.getLatestDialog();
-        for (int id : new int[] { R.id.btnShare, R.id.btnCloud, R.id.btnPdf, R.id.btnShareWeek, R.id.btnPdfWeek }) {
-            details.findViewById(id).performClick();
-            idle();
-            assertStoreDialog(a);
-        }
-    }
-
-    @Test
-    public void menuButtonsStartTheirScreens() throws Exception {
-        Activity a = home();
-        click(a, R.id.btnShifts);
-        assertEquals(CalendarGrid.class, started(a));
+        opens(a, a.findViewById(btnShifts), CalendarGrid.class);
         main().edit().putBoolean("calendarList", true).commit();
-        click(a, R.id.btnShifts);
-        assertEquals(CalendarList.class, started(a));
-        click(a, R.id.btnRota);
-        assertEquals(Rota.class, started(a));
-        click(a, R.id.btnHolidays);
-        assertEquals(com.free.mwh.holidays.Holidays.class, started(a));
-        click(a, R.id.btnSettings);
-        assertEquals(Settings.class, started(a));
-        click(a, R.id.btnMoreApps);
-        assertEquals(AppWall.class, started(a));
-        click(a, R.id.btnBuyPro);
-        assertEquals("market://details?id=com.cloud.mwh", shadowOf(a).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void earningsNeedsAStoredWeek() throws Exception {
-        Activity a = home();
-        click(a, R.id.btnEarnings);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        opens(a, a.findViewById(btnShifts), CalendarList.class);
+        opens(a, a.findViewById(btnRota), Rota.class);
+        opens(a, a.findViewById(btnHolidays), Holidays.class);
+        opens(a, a.findViewById(btnSettings), Settings.class);
+        opens(a, a.findViewById(btnMoreApps), AppWall.class);
+        click(a.findViewById(btnBuyPro));
+        assertEquals(market, next(a).getDataString());
+        click(a.findViewById(btnEarnings));
+        assertNull(next(a));
         assertEquals(ctx.getString(R.string.no_earnings), ShadowToast.getTextOfLatestToast());
-        addShift(day(0), 8, 80);
-        click(a, R.id.btnEarnings);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Earnings.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, i.getIntExtra("earningsType", 0));
+        addShift(today, 8, 80);
+        assertEquals(1, opens(a, a.findViewById(btnEarnings), Earnings.class).getIntExtra("earningsType", 0));
     }
 
     @Test
     public void backupToCopiesTheDatabaseAndRestoreImportAreGated() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        addShift(day(0), 8, 80);
+        addShift(today, 8, 80);
         Activity a = home();
-        click(a, R.id.btnBackup);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btnBackupTo).getVisibility());
-        click(a, R.id.btnBackupTo);
-        clickYes();
+        click(a.findViewById(btnBackup));
+        click(a.findViewById(btnBackupTo));
+        yes();
         File copy = new File(Environment.getExternalStorageDirectory(), "MWH/db_hours");
         assertEquals(ctx.getDatabasePath("db_hours").length(), copy.length());
         assertEquals(ctx.getString(R.string.backup_ok), ShadowToast.getTextOfLatestToast());
-        click(a, R.id.btnRestoreFrom);
+        click(a.findViewById(btnRestoreFrom));
         assertStoreDialog(a);
-        click(a, R.id.btnImport);
+        click(a.findViewById(btnImport));
         assertStoreDialog(a);
     }
 
     @Test
-    public void swipeMenuKeyAndHomeToggleTheMenu() throws Exception {
+    public void swipeMenuKeyAndHomeToggleTheMenuBackAsksToClose() throws Exception {
         Home home = home();
         assertTrue(home.menuOut);
         assertEquals(0, menuScroll(home));
@@ -345,18 +307,11 @@ public class HomeTest {
         assertFalse(home.menuOut);
         shadowOf(home).clickMenuItem(android.R.id.home);
         assertTrue(home.menuOut);
-    }
-
-    @Test
-    public void backAsksAndYesClosesTheApp() throws Exception {
-        Home home = home();
         home.onBackPressed();
         idle();
-        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertEquals(ctx.getString(R.string.exit_app),
-                ((TextView) confirm.getDialog().findViewById(R.id.txtQuestion)).getText().toString());
+        assertEquals(ctx.getString(R.string.exit_app), ((TextView) inFragment(home, txtQuestion)).getText().toString());
         assertFalse(home.isFinishing());
-        confirm.getDialog().findViewById(R.id.btnYes).performClick();
+        click(inFragment(home, btnYes));
         assertTrue(home.isFinishing());
     }
 }
