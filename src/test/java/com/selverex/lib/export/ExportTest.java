@@ -40,7 +40,7 @@ public class ExportTest {
 	public void setUp() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MainSettings", 0).edit()
 				.putBoolean("FirstRun", false).putBoolean("FirstUpdate", false).commit();
-		home = Robolectric.buildActivity(Activity.class).setup().get();
+		home = Robolectric.buildActivity(Home.class).setup().get();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
