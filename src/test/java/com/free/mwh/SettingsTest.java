@@ -154,6 +154,8 @@ public class SettingsTest {
         idle();
 
         assertEquals(rows + 1, card.getChildCount());
+        // The untouched Shifts page saved too, and kept the default payday (whole months).
+        assertEquals(31, SettingsUtil.getPayday(ctx));
         String hours = ctx.getString(R.string.hours) + " 8";
         boolean shown = false;
         for (int i = 0; i < card.getChildCount(); i++)
