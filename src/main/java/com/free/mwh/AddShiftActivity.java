@@ -1134,12 +1134,13 @@ public class AddShiftActivity extends FragmentActivity implements
 
 					breakTo = weekRota.getString(weekDay + "_break_to", "");
 					date2 = df.parse(breakTo);
+					// The break dialog's views do not exist yet, so CalculateBreak can't be used here.
+					break_hours = ((date2.getTime() - date1.getTime() + 86400000) % 86400000) / 3600000f;
 
 				} catch (ParseException e) {
 
 					e.printStackTrace();
 				}
-				CalculateBreak();
 				bBreak.setText(nf.format(break_hours));
 			}
 

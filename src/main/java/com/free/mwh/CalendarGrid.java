@@ -327,8 +327,6 @@ public class CalendarGrid extends ActionBarActivity implements
 										Toast.LENGTH_LONG).show();
 							}
 
-							new LoadMonthGrid().execute();
-
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(getBaseContext(),
@@ -844,8 +842,8 @@ public class CalendarGrid extends ActionBarActivity implements
 				txtWeekMoney.setVisibility(View.VISIBLE);
 				txtWeekMoney.setText(Html.fromHtml(String.format(
 						res.getString(R.string.week_hours_details),
-						week.GetMoney() + shift.GetOvertimeMoney(),
-						week.GetHours() + shift.GetOvertimeHours(),
+						week.GetMoney() + week.GetOvertimeMoney(),
+						week.GetHours() + week.GetOvertimeHours(),
 						week.GetOvertimeMoney(), week.GetOvertimeHours())));
 			} else {
 				txtWeekMoney.setVisibility(View.GONE);

@@ -656,6 +656,8 @@ public class CalendarList extends ActionBarActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// Reloads so the deleted day no longer shows as worked.
+						loadMonths(c);
 
 					}
 				});

@@ -185,8 +185,7 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Rows are matched by the old id passed in, so this can change a week's _id. The overtime
-	 * columns are not written, so they keep their stored values.
+	 * Rows are matched by the old id passed in, so this can change a week's _id.
 	 */
 	public boolean UpdateWeek(Week updatedWeek, String _weekid) {
 		ContentValues cv = new ContentValues();  		
@@ -199,6 +198,8 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 		cv.put("total", updatedWeek.GetTotal());
 		cv.put("payslip", updatedWeek.GetPayslip());
 		cv.put("paid_holidays", updatedWeek.GetPaidHolidays());
+		cv.put("overtime_hours", updatedWeek.GetOvertimeHours());
+		cv.put("overtime_money", updatedWeek.GetOvertimeMoney());
 		return myDb.update(TABLE_WEEK, cv, "_id=?", new String[]{String.valueOf(_weekid)}) > 0;
 	}
 
