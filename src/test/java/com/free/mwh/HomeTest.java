@@ -138,10 +138,10 @@ public class HomeTest {
         assertEquals(market, i.getDataString());
     }
 
-    private static void swipe(Activity a, float fromX, float toX) {
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 200, 0));
+    private static void swipe(Activity a, float fromX, float toX, float y) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, y, 0));
         idle();
     }
 
@@ -277,10 +277,13 @@ public class HomeTest {
 
     @Test
     public void backupToCopiesTheDatabaseAndRestoreImportAreGated() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         addShift(today, 8, 80);
         Activity a = home();
         click(a.findViewById(btnBackup));
+        click(a.findViewById(btnBackupTo));
+        yes();
+        assertEquals(ctx.getString(R.string.backup_problem), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(a.findViewById(btnBackupTo));
         yes();
         File copy = new File(Environment.getExternalStorageDirectory(), "MWH/db_hours");
@@ -297,10 +300,15 @@ public class HomeTest {
         Home home = home();
         assertTrue(home.menuOut);
         assertEquals(0, menuScroll(home));
-        swipe(home, 250, 20);
+        int[] at = new int[2];
+        home.findViewById(btnRota).getLocationInWindow(at);
+        swipe(home, at[0] + 5, at[0] + 5, at[1] + 5);
+        assertEquals(Rota.class.getName(), next(home).getComponent().getClassName());
+        assertTrue(home.menuOut);
+        swipe(home, 250, 20, 200);
         assertFalse(home.menuOut);
         assertTrue(menuScroll(home) > 0);
-        swipe(home, 20, 250);
+        swipe(home, 20, 250, 200);
         assertTrue(home.menuOut);
         assertEquals(0, menuScroll(home));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
