@@ -29,9 +29,10 @@ public class Settings extends TabsActivity
     {
         // The pages save their values as they pause, before the week start is compared.
         super.onPause();
-        if (SettingsUtil.getWeekStart(this) != weekStart)
+        int now = SettingsUtil.getWeekStart(this);
+        if (now != weekStart)
         {
-            weekStart = SettingsUtil.getWeekStart(this);
+            weekStart = now;
             new UpdateWeeks(null, getApplicationContext()).execute();
         }
     }
