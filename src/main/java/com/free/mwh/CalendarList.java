@@ -200,7 +200,7 @@ public class CalendarList extends ActionBarActivity implements
 			public void onItemClick(int pos) {
 				System.out.println("Date qa onItemCLick " + datePicked);
 				System.out.println("qa DB shift date " + shift.GetDate()
-						+ " and week " + week.GetDate());
+						+ " and week " + (week != null ? week.GetDate() : null));
 				// Share, PDF and Dropbox all show the same market dialog.
 				switch (pos) {
 				case 0: // open ModifyShift to edit this shift
@@ -251,7 +251,7 @@ public class CalendarList extends ActionBarActivity implements
 						getApplicationContext());
 				dbh.CloseDatabase();
 				System.out.println("activity DB shift date " + shift.GetDate()
-						+ " and week " + week.GetDate());
+						+ " and week " + (week != null ? week.GetDate() : null));
 			} catch (SQLException e) {
 				e.printStackTrace();
 				System.out.println("Error getting shift or week");
@@ -489,9 +489,9 @@ public class CalendarList extends ActionBarActivity implements
 					// week.
 					dbh = new HoursDatabaseHelper(getApplicationContext());
 					dbh.OpenDatabase();
-					shift = dbh.GetShiftByDate(date,
+					Shift shift = dbh.GetShiftByDate(date,
 							getApplicationContext());
-					week = dbh.GetWeekByID(SFH.GetWeekID(date, context),
+					Week week = dbh.GetWeekByID(SFH.GetWeekID(date, context),
 							getApplicationContext());
 					dbh.CloseDatabase();
 
@@ -655,6 +655,9 @@ public class CalendarList extends ActionBarActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getBaseContext(),
+									res.getString(R.string.delete_shift_error),
+									Toast.LENGTH_LONG).show();
 						}
 						// Reloads so the deleted day no longer shows as worked.
 						loadMonths(c);

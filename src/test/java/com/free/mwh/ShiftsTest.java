@@ -293,4 +293,50 @@ public class ShiftsTest {
 		assertEquals(2, l.findViewById(day).getTag());
 		assertEquals(month(-1), swipe(list, 300));
 	}
+
+	private CalendarList openList() {
+		ctx.getSharedPreferences("MainSettings", 0).edit().putBoolean("calendarList", true).commit();
+		Home home = home();
+		click(home.findViewById(R.id.btnShifts));
+		return next(home, CalendarList.class);
+	}
+
+	@Test
+	public void listWorkedDayWithoutItsWeekStillOpensThePopup() {
+		new Shift(today, SFH.GetWeekID(today, ctx), "09:00", "17:00", 0, 8, 80, 0, 0, 0, "", 0, 0, ctx).AddToDatabase();
+		CalendarList list = openList();
+		ListView l = list.findViewById(R.id.list);
+		l.setSelection(day - 1);
+		idle();
+		click(l.findViewById(day));
+		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(popup.getChildAt(0));
+		assertEquals(today, shadowOf(list).getNextStartedActivity().getStringExtra("dateToUpdate"));
+	}
+
+	@Test
+	public void listDeleteTakesTheTappedDayAfterTheListRedraws() {
+		storeToday();
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, day > 15 ? 1 : c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		String other = SFH.GetDateFromCalendar(c);
+		new Shift(other, SFH.GetWeekID(other, ctx), "09:00", "17:00", 0, 8, 80, 0, 0, 0, "", 0, 0, ctx).AddToDatabase();
+		new Week(other, 0, 0, 0, 0, 0, 0, 0, ctx, 20, 5, 7.5f).AddToDatabase();
+		CalendarList list = openList();
+		ListView l = list.findViewById(R.id.list);
+		l.setSelection(day - 1);
+		idle();
+		click(l.findViewById(day));
+		// The list scrolls to the other worked day before Delete is chosen.
+		l.setSelection(c.get(Calendar.DAY_OF_MONTH) - 1);
+		idle();
+		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(popup.getChildAt(1));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertNull(shift());
+		HoursDatabaseHelper dbh = new HoursDatabaseHelper(ctx);
+		dbh.OpenDatabase();
+		assertNotNull(dbh.GetShiftByDate(other, ctx));
+		dbh.CloseDatabase();
+	}
 }
