@@ -367,6 +367,7 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
                 }
                 else
                 {
+                    loading.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), res.getString(R.string.no_earnings), Toast.LENGTH_LONG)
                             .show();
                 }
@@ -482,6 +483,9 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
         super.onResume();
 
         settings = this.getSharedPreferences(MAIN_SETTINGS, 0);
+        tax = settings.getFloat("tax", defTax);
+        taxOnCard = settings.getFloat("taxOnCard", defCardTipsTax);
+        taxLimit = settings.getFloat("taxLimit", 20);
 
         // menuOut starts false, so the first resume scrolls the menu into view and leaves menuOut
         // true. Later resumes leave the menu as the user left it.

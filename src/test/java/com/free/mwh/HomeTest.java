@@ -25,8 +25,10 @@ import com.selverex.lib.hours.Week;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -244,6 +246,22 @@ public class HomeTest {
     }
 
     @Test
+    public void detailsDeleteAfterSettingsTakesTheNewTaxLimit() throws Exception {
+        String other = SFH.GetWeekID(day(-1), ctx).equals(SFH.GetWeekID(today, ctx)) ? day(-1) : day(1);
+        addShift(today, 8, 80);
+        addShift(other, 15, 150);
+        main().edit().putBoolean("FirstRun", false).putBoolean("FirstUpdate", false).commit();
+        ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
+        // Settings lowers the limit to 10 hours while Home waits behind it.
+        main().edit().putFloat("taxLimit", 10).commit();
+        c.pause().stop().restart().start().resume();
+        click(c.get().findViewById(btnToday));
+        click(inDialog(btnDelete));
+        yes();
+        assertEquals(150 * 0.8f, week(today).GetMoney(), 0.01);
+    }
+
+    @Test
     public void detailsDeleteWeekRemovesTheWeekAndItsShifts() throws Exception {
         addShift(today, 8, 80);
         Activity a = home();
@@ -273,6 +291,13 @@ public class HomeTest {
         assertEquals(ctx.getString(R.string.no_earnings), ShadowToast.getTextOfLatestToast());
         addShift(today, 8, 80);
         assertEquals(1, opens(a, a.findViewById(btnEarnings), Earnings.class).getIntExtra("earningsType", 0));
+    }
+
+    @Test
+    public void earningsWithoutWeeksHidesTheLoadingView() throws Exception {
+        Activity a = home();
+        click(a.findViewById(btnEarnings));
+        assertEquals(View.GONE, a.findViewById(loading).getVisibility());
     }
 
     @Test
