@@ -232,6 +232,7 @@ public class AddShiftActivity extends FragmentActivity implements
 					Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
 					Button btnCancel = (Button) dialog
 							.findViewById(R.id.btnCancel);
+					final float oldBreak = break_hours;
 
 					// These are prefilled from breakFrom and breakTo, which hold the placeholder
 					// or the rota times, not the last picker choice.
@@ -273,12 +274,14 @@ public class AddShiftActivity extends FragmentActivity implements
 						}
 					});
 
-					// Cancel only closes the dialog. Break hours and totals were already changed
-					// by the picker listeners.
+					// The picker listeners already changed break hours and totals, so Cancel puts
+					// the break back as it was when the dialog opened.
 					btnCancel.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
+							break_hours = oldBreak;
+							CalculateHours();
 							dialog.dismiss();
 						}
 					});
@@ -307,6 +310,7 @@ public class AddShiftActivity extends FragmentActivity implements
 
 				Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
 				Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+				final float oldHours = overtime_hours, oldMoney = overtime_money;
 
 				bBreakFrom.setText(breakFrom);
 				bBreakTo.setText(breakTo);
@@ -346,10 +350,14 @@ public class AddShiftActivity extends FragmentActivity implements
 					}
 				});
 
+				// Cancel puts the overtime back as it was when the dialog opened.
 				btnCancel.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						overtime_hours = oldHours;
+						overtime_money = oldMoney;
+						CalculateHours();
 						dialog.dismiss();
 					}
 				});
@@ -716,6 +724,7 @@ public class AddShiftActivity extends FragmentActivity implements
 	// Calculates work hours/money
 	public void CalculateHours() {
 		try {
+			date1 = date2 = null;
 			if (!bFrom.getText().toString().equals(res.getString(R.string.time))
 					&& !bTo.getText().toString()
 							.equals(res.getString(R.string.time))) {
@@ -723,9 +732,9 @@ public class AddShiftActivity extends FragmentActivity implements
 				date2 = df.parse(bTo.getText().toString());
 			}
 
-			// date1 and date2 are shared with the break and overtime calculations. If either shift
-			// button still shows the placeholder, nothing is parsed here and they keep whatever
-			// any calculation stored last.
+			// date1 and date2 are shared with the break and overtime calculations, so they are
+			// cleared above. If either shift button still shows the placeholder, nothing is
+			// parsed here and no hours are worked out.
 			if (date1 != null & date2 != null) {
 				diff = date2.getTime() - date1.getTime();
 
@@ -1003,8 +1012,8 @@ public class AddShiftActivity extends FragmentActivity implements
 				holidays = 0;
 			}
 
-			// This compares the break with hours after the break has already been taken off.
-			if (break_hours >= hours) {
+			// The break is compared with the whole span: the net hours plus the break.
+			if (break_hours >= hours + break_hours) {
 				Toast.makeText(AddShiftActivity.this,
 						res.getString(R.string.error_break), Toast.LENGTH_SHORT)
 						.show();
@@ -1025,10 +1034,10 @@ public class AddShiftActivity extends FragmentActivity implements
 						money, card_tips, cash_tips, holidays, comments, 
 						overtime_hours, overtime_money,	getApplicationContext());
 				
-				// UpdateWeek runs whether or not the shift insert succeeded. If the shift was
+				// UpdateWeek runs only when the shift insert succeeded. If the shift was
 				// stored but the week was not, the week update is tried once more.
 				shiftSaved = newShift.AddToDatabase();
-				weekSaved = UpdateWeek();
+				weekSaved = shiftSaved && UpdateWeek();
 
 				if (weekSaved && shiftSaved) {
 					Toast.makeText(AddShiftActivity.this,
@@ -1046,6 +1055,7 @@ public class AddShiftActivity extends FragmentActivity implements
 						Toast.makeText(AddShiftActivity.this,
 								res.getString(R.string.shift_saved),
 								Toast.LENGTH_SHORT).show();
+						GoBack();
 					} else if (!weekSaved) {
 						Toast.makeText(AddShiftActivity.this,
 								res.getString(R.string.error_week),

@@ -267,8 +267,9 @@ import java.util.Date;
 
 		new BugSense(context).start();
 
-		// At most two decimals and no grouping separators. The tip buttons show this text, and
-		// CalculateHours reads it back with Float.valueOf.
+		// At most two decimals and no grouping separators. The decimal separator follows the
+		// default locale, so the tip buttons, which CalculateHours reads back with Float.valueOf,
+		// show String.valueOf instead.
 		nf = NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
@@ -354,8 +355,8 @@ import java.util.Date;
 			bFrom.setText(b.getString("time_start"));
 			bTo.setText(b.getString("time_end"));
 			txtMoney.setText(sMoney + " " + nf.format(money + overtime_money) + " (" + nf.format(overtime_money) + " overtime)");
-			bCard.setText(nf.format(card_tips));
-			bCash.setText(nf.format(cash_tips));
+			bCard.setText(String.valueOf(card_tips));
+			bCash.setText(String.valueOf(cash_tips));
 			bBreak.setText(nf.format(break_hours));	
 			btnOvertime.setText(nf.format(overtime_hours));	
 			txtTotal.setText(sTotal + " " + nf.format(total));
@@ -392,8 +393,8 @@ import java.util.Date;
 			bFrom.setText(shift.GetStartTime());
 			bTo.setText(shift.GetEndTime());
 			txtMoney.setText(sMoney + " " + nf.format(money + overtime_money) + " (" + nf.format(overtime_money) + " overtime)");
-			bCard.setText(nf.format(card_tips));
-			bCash.setText(nf.format(cash_tips));
+			bCard.setText(String.valueOf(card_tips));
+			bCash.setText(String.valueOf(cash_tips));
 			bBreak.setText(nf.format(break_hours));	
 			btnOvertime.setText(nf.format(overtime_hours));	
 			txtTotal.setText(sTotal + " " + nf.format(total));
@@ -461,6 +462,7 @@ import java.util.Date;
 					bBreakTo = (Button) dialog.findViewById(R.id.btnBreakTo);
 					Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
 					Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+					final float oldBreak = break_hours;
 
 					bBreakFrom.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -500,10 +502,13 @@ import java.util.Date;
 						}
 					});
 
+					// The picked times already changed the break, so Cancel puts it back.
 					btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
+							break_hours = oldBreak;
+							CalculateHours();
 							dialog.dismiss();
 
 						}
@@ -534,6 +539,7 @@ import java.util.Date;
 				bBreakTo = (Button) dialog.findViewById(R.id.btnBreakTo);
 				Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
 				Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+				final float oldHours = overtime_hours, oldMoney = overtime_money;
 				
 				bBreakFrom.setText(breakFrom);
 				bBreakTo.setText(breakTo);
@@ -566,8 +572,7 @@ import java.util.Date;
 					@Override
 					public void onClick(View v) {
 						// overtime_hours and overtime_money were already updated as each time was
-						// picked, so this only refreshes the button label. Cancel also leaves them
-						// set.
+						// picked, so this only refreshes the button label. Cancel puts them back.
 						if(txtDialogBreak.getText() != null) {
 							btnOvertime.setText(nf.format(overtime_hours));
 						} else {
@@ -582,6 +587,9 @@ import java.util.Date;
 
 					@Override
 					public void onClick(View v) {
+						overtime_hours = oldHours;
+						overtime_money = oldMoney;
+						CalculateHours();
 						dialog.dismiss();
 
 					}
@@ -858,7 +866,8 @@ import java.util.Date;
 		try
 		{
 			// Both break buttons must hold a picked time before they are parsed. date1 and date2
-			// are fields also written by CalculateHours.
+			// are fields also written by CalculateHours, so they are cleared first.
+			date1 = date2 = null;
 			if(!bBreakFrom.getText().toString().equals(res.getString(R.string.time)) && !bBreakTo.getText().toString().equals(res.getString(R.string.time))) {
 				date1 = df.parse(bBreakFrom.getText().toString());
 				date2 = df.parse(bBreakTo.getText().toString());
@@ -901,6 +910,7 @@ import java.util.Date;
 	public void CalculateOvertime() {
 		try
 		{
+			date1 = date2 = null;
 			if(!bBreakFrom.getText().toString().equals(res.getString(R.string.time)) && !bBreakTo.getText().toString().equals(res.getString(R.string.time))) {
 				date1 = df.parse(bBreakFrom.getText().toString());
 				date2 = df.parse(bBreakTo.getText().toString());
@@ -1016,8 +1026,9 @@ import java.util.Date;
 				System.out.println("Holidays: " + holidays);
 
 
-				// At this point hours is already net of the break.
-				if(break_hours >= hours) {
+				// At this point hours is already net of the break, so the break is compared with
+				// the whole span.
+				if(break_hours >= hours + break_hours) {
 					Toast.makeText(this, res.getString(R.string.error_break), Toast.LENGTH_SHORT).show();
 				}
 				else if(money <= 0) {
@@ -1070,7 +1081,7 @@ import java.util.Date;
                                     card_tips, cash_tips, holidays, comments,overtime_hours, overtime_money, this);
 							shiftSaved = shift.AddToDatabase();
 
-                        weekSaved = UpdateWeek();
+                        weekSaved = shiftSaved && UpdateWeek();
 
                     }
 

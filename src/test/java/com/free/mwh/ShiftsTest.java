@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest {
@@ -209,6 +210,19 @@ public class ShiftsTest {
 	}
 
 	@Test
+	public void addShiftTakesABreakOfHalfTheShift() {
+		AddShiftActivity add = addFromHome(R.id.btnToday, 9, 17);
+		click(add.findViewById(R.id.btnBreak));
+		Dialog brk = ShadowDialog.getLatestDialog();
+		pick(brk.findViewById(R.id.btnBreakFrom), 11, 0);
+		pick(brk.findViewById(R.id.btnBreakTo), 15, 0);
+		click(brk.findViewById(R.id.btnOK));
+		click(add.findViewById(R.id.btnSave));
+		assertEquals("Shift saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(4f, shift().GetHours(), 0.01);
+	}
+
+	@Test
 	public void modifyFromHomeDetailsUpdatesShiftAndWeek() {
 		storeToday();
 		Home home = home();
@@ -222,6 +236,51 @@ public class ShiftsTest {
 		// The week is recalculated with the settings' 20-hour limit: 12 hours stay untaxed.
 		assertEquals(10f, week().GetHours(), 0.01);
 		assertEquals(100f, week().GetMoney(), 0.01);
+	}
+
+	/** Modify shift for today's stored shift, opened from Home, after its end time was picked again. */
+	private ModifyShiftActivity modifyToday() {
+		Home home = home();
+		click(home.findViewById(R.id.btnToday));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+		ModifyShiftActivity mod = next(home, ModifyShiftActivity.class);
+		pick(mod.findViewById(R.id.btnTo), 17, 0);
+		return mod;
+	}
+
+	@Test
+	public void modifyBreakStartAloneKeepsTheHours() {
+		storeToday();
+		ModifyShiftActivity mod = modifyToday();
+		click(mod.findViewById(R.id.btnBreak));
+		pick(ShadowDialog.getLatestDialog().findViewById(R.id.btnBreakFrom), 12, 0);
+		assertEquals("Hours 10 (2 overtime)", text(mod, R.id.showhours));
+	}
+
+	@Test
+	public void modifyOvertimeStartAloneKeepsTheOvertime() {
+		storeToday();
+		ModifyShiftActivity mod = modifyToday();
+		click(mod.findViewById(R.id.btnOvertime));
+		Dialog overtime = ShadowDialog.getLatestDialog();
+		pick(overtime.findViewById(R.id.btnBreakFrom), 17, 0);
+		click(overtime.findViewById(R.id.btnCancel));
+		click(mod.findViewById(R.id.btnSave));
+		assertEquals(2f, shift().GetOvertimeHours(), 0.01);
+	}
+
+	@Test
+	public void modifyKeepsDecimalTipsUnderACommaLocale() {
+		new Shift(today, SFH.GetWeekID(today, ctx), "09:00", "17:00", 0, 8, 80, 1.5f, 0, 0, "", 0, 0, ctx).AddToDatabase();
+		new Week(today, 0, 0, 0, 0, 0, 0, 0, ctx, 20, 20, 7.5f).AddToDatabase();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			click(modifyToday().findViewById(R.id.btnSave));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(1.5f, shift().GetCardTips(), 0.01);
 	}
 
 	private static View cell(ViewGroup grid, int dayOfMonth) {
