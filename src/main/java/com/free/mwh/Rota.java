@@ -460,8 +460,9 @@ public class Rota extends ActionBarActivity {
 		Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
 		Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 
-		// The break box is inflated fresh for each dialog. This syncs the break buttons with its
-		// layout default rather than with the stored _break flag.
+		// The break box is inflated fresh for each dialog. This syncs the break buttons and the
+		// stored _break flag with its layout default, so an old break does not come back.
+		weekRota.edit().putBoolean(spDay + "_break", cbBreak.isChecked()).commit();
 		if (cbBreak.isChecked()) {
 			bBreakFrom.setEnabled(true);
 			bBreakTo.setEnabled(true);
@@ -521,17 +522,16 @@ public class Rota extends ActionBarActivity {
 		// OK Button Listener
 		btnOK.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// CheckTime's result is only printed here; the checks below decide whether the
-				// dialog closes.
+				// The checks below, CheckTime among them, decide whether the dialog closes.
 				System.out.println(cbBreak.isChecked());
 				System.out.println(CheckTime(cbBreak.isChecked()));
 
 				try {
-					// if a shift time is not set or break is checked
+					// if a shift time is not set, break is checked or the shift is wrong
 					if (bFrom.getText().equals(res.getString(R.string.time))
 							|| bTo.getText().equals(res.getString(R.string.time))
-							|| cbBreak.isChecked()) {
-						// if a shift time is not set
+							|| cbBreak.isChecked() || !CheckTime(false)) {
+						// if a shift time is not set or the shift is wrong
 						if (bFrom.getText().equals(res.getString(R.string.time))
 								|| bTo.getText().equals(res.getString(R.string.time))
 								|| !cbBreak.isChecked()) {
@@ -539,10 +539,10 @@ public class Rota extends ActionBarActivity {
 									res.getString(R.string.error_break),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// if a break time is not set
+							// if a break time is not set or lies outside the shift
 							if (bBreakFrom.getText().equals(res.getString(R.string.time))
 									|| bBreakTo.getText().equals(
-											res.getString(R.string.time))) {
+											res.getString(R.string.time)) || !CheckTime(true)) {
 								Toast.makeText(getApplicationContext(),
 										res.getString(R.string.error_break),
 										Toast.LENGTH_SHORT).show();
@@ -572,10 +572,10 @@ public class Rota extends ActionBarActivity {
 		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				day.setText(res.getString(R.string.not_working));
-				// This restores the box from the stored flag. Any time picked in this dialog has
-				// already stored true, so the box then stays checked. If nothing was picked on a
-				// new day, the flag is false, the box unchecks, and its listener clears the day.
-				cbDay.setChecked(weekRota.getBoolean(spDay, false));
+				// The dialog opens only when the box is ticked, so the day was not working before.
+				// Any time picked in this dialog has already stored true; unchecking the box makes
+				// its listener clear the day again.
+				cbDay.setChecked(false);
 				dialog.dismiss();
 			}
 		});
@@ -971,6 +971,16 @@ public class Rota extends ActionBarActivity {
 							calendar.add(Calendar.DATE, 1);
 							breakTo = calendar.getTime();
 						}
+						// A break that starts before the shift start lies after midnight in an
+						// overnight shift, so it moves to the next day as a whole.
+						if (breakFrom.before(timeFrom)) {
+							calendar.setTime(breakFrom);
+							calendar.add(Calendar.DATE, 1);
+							breakFrom = calendar.getTime();
+							calendar.setTime(breakTo);
+							calendar.add(Calendar.DATE, 1);
+							breakTo = calendar.getTime();
+						}
 						if (timeFrom != null && timeTo != null
 								&& breakFrom != null && breakTo != null) {
 							// All four comparisons are strict. A break that starts exactly at the
@@ -984,8 +994,7 @@ public class Rota extends ActionBarActivity {
 						}
 					}
 				} else {
-					if (timeFrom != null && timeTo != null && breakFrom != null
-							&& breakTo != null) {
+					if (timeFrom != null && timeTo != null) {
 						if (timeTo.after(timeFrom)) {
 							b = true;
 						}
@@ -1112,6 +1121,9 @@ public class Rota extends ActionBarActivity {
 			// set end time
 			Calendar endTime = Calendar.getInstance();
 			endTime.set(year, month, day, endHour, endMin);
+			// An end before the start crosses midnight and falls on the next day.
+			if (endTime.before(beginTime))
+				endTime.add(Calendar.DATE, 1);
 
 			calendarIntent.putExtra(EXTRA_EVENT_BEGIN_TIME,
 					beginTime.getTimeInMillis());

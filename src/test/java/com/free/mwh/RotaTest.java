@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -103,6 +104,53 @@ public class RotaTest {
 	}
 
 	@Test
+	public void rotaCancelLeavesTheDayNotWorking() {
+		Activity rota = fromHome(R.id.btnRota, Rota.class);
+		rota.findViewById(R.id.chTuesday).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btnFrom, 9, 0);
+		dialog.findViewById(R.id.btnCancel).performClick();
+		assertEquals(app.getString(R.string.not_working), text(rota, R.id.txtTuesday));
+		assertFalse(((CheckBox) rota.findViewById(R.id.chTuesday)).isChecked());
+		assertFalse(app.getSharedPreferences("MyRotaPrefs", 0).getBoolean("tuesday", true));
+	}
+
+	@Test
+	public void rotaDayTickedAgainStartsWithoutTheOldBreak() {
+		Activity rota = fromHome(R.id.btnRota, Rota.class);
+		rota.findViewById(R.id.chMonday).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btnFrom, 9, 0);
+		pick(dialog, R.id.btnTo, 17, 0);
+		dialog.findViewById(R.id.chBreak).performClick();
+		pick(dialog, R.id.btnBreakFrom, 12, 0);
+		pick(dialog, R.id.btnBreakTo, 12, 30);
+		dialog.findViewById(R.id.btnOK).performClick();
+		rota.findViewById(R.id.chMonday).performClick(); // untick
+		rota.findViewById(R.id.chMonday).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btnFrom, 8, 0);
+		pick(dialog, R.id.btnTo, 16, 0);
+		dialog.findViewById(R.id.btnOK).performClick();
+		assertEquals("08:00 - 16:00", text(rota, R.id.txtMonday));
+	}
+
+	@Test
+	public void rotaRefusesABreakOutsideTheShift() {
+		Activity rota = fromHome(R.id.btnRota, Rota.class);
+		rota.findViewById(R.id.chWednesday).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btnFrom, 9, 0);
+		pick(dialog, R.id.btnTo, 17, 0);
+		dialog.findViewById(R.id.chBreak).performClick();
+		pick(dialog, R.id.btnBreakFrom, 18, 0);
+		pick(dialog, R.id.btnBreakTo, 18, 30);
+		dialog.findViewById(R.id.btnOK).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.error_break), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void rotaSendsEventsOpensCalendarAndGatesSharing() {
 		app.getSharedPreferences("MyRotaPrefs", 0).edit().putBoolean("monday", true)
 				.putString("monday_time_from", "09:00").putString("monday_time_to", "17:30").commit();
@@ -148,6 +196,24 @@ public class RotaTest {
 			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnMarket));
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+	}
+
+	@Test
+	public void rotaSendsAnOvernightEventEndingNextDay() {
+		app.getSharedPreferences("MyRotaPrefs", 0).edit().putBoolean("friday", true)
+				.putString("friday_time_from", "22:00").putString("friday_time_to", "06:00").commit();
+		Activity rota = fromHome(R.id.btnRota, Rota.class);
+		Intent insert = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
+		ResolveInfo calendarApp = new ResolveInfo();
+		calendarApp.activityInfo = new ActivityInfo();
+		calendarApp.activityInfo.packageName = "com.android.calendar";
+		calendarApp.activityInfo.name = "com.android.calendar.EditEventActivity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(insert, calendarApp);
+		rota.findViewById(R.id.btnAddFriday).performClick();
+		Intent sent = shadowOf(rota).getNextStartedActivity();
+		long begin = sent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+		long end = sent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0);
+		assertEquals(8 * 3600000L, end - begin, 60000);
 	}
 
 	@Test
