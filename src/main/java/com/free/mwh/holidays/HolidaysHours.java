@@ -162,12 +162,18 @@ public class HolidaysHours extends Fragment {
 			catch(Exception e){
 				System.out.println("Error getting holidays");
 				e.printStackTrace();
+				return -1L;
 			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Long result) {
+			// A failed read leaves the shown and stored balance as it was.
+			if(result != null){
+				pb.setVisibility(View.GONE);
+				return;
+			}
 			// These two use String.valueOf rather than df, so they can show more digits than the
 			// formatted totals.
 			txtPrevHours.setText(String.valueOf(prevHours).toString());
@@ -241,20 +247,25 @@ public class HolidaysHours extends Fragment {
 			    
 		// Create and show the dialog.
 		DialogFragment newFragment = new HoursDialog();
+		// The request code carries dialogType, so a dialog recreated with the activity adds to the
+		// same counter of this fragment.
+		newFragment.setTargetFragment(this, dialogType);
 		
 		newFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		newFragment.show(ft, "dialog");
 	}
 	
 	/**
-	 * Adds the entered amount to whichever counter dialogType selects. It relies on the enclosing
+	 * Adds the entered amount to whichever counter dialogType selects. It relies on the target
 	 * fragment's fields.
 	 */
-	private class HoursDialog extends DialogFragment{
+	public static class HoursDialog extends DialogFragment{
 		@Override
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.dialog_decimal, container, false);
+			final HolidaysHours target = (HolidaysHours) getTargetFragment();
+			final int dialogType = getTargetRequestCode();
 			
 			final EditText txtInput = (EditText)v.findViewById(R.id.editTextTips);
 			Button btnOK = (Button) v.findViewById(R.id.btnOK);
@@ -263,33 +274,40 @@ public class HolidaysHours extends Fragment {
 			btnOK.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Empty or negative input stores nothing and only closes the dialog.
-					// Float.valueOf is reached only when the text is non-empty.
-					if(txtInput.getText().toString().equals("") || Float.valueOf(txtInput.getText().toString()) < 0){
-						amount = 0;
+					// Empty, negative or non-numeric input stores nothing and only closes the
+					// dialog. A decimal comma reads as a point.
+					float input;
+					try{
+						input = Float.valueOf(txtInput.getText().toString().replace(',', '.'));
+					}
+					catch(NumberFormatException e){
+						input = -1;
+					}
+					if(input < 0){
+						target.amount = 0;
 					}
 					else{
-						amount = Float.valueOf(txtInput.getText().toString());	
-						System.out.println("Amount = " + HolidaysHours.this.amount);
+						target.amount = input;	
+						System.out.println("Amount = " + target.amount);
 												
-						Editor me = holidaysPrefs.edit();
+						Editor me = target.holidaysPrefs.edit();
 						
 						if(dialogType == PREV_HOURS ){
 							// Adds to the in-memory value last loaded by GetHolidays. The sum is
 							// then committed as the new stored total.
-							prevHours += amount;
-							System.out.println("Prev hours dialog = " + prevHours);
-							me.putFloat("prev_hours", prevHours);
+							target.prevHours += target.amount;
+							System.out.println("Prev hours dialog = " + target.prevHours);
+							me.putFloat("prev_hours", target.prevHours);
 							me.commit();
 						}									
 						else{
-							hoursSpent += amount;
-							System.out.println("Hours spent dialog= " + hoursSpent);
-							me.putFloat("hours_spent", hoursSpent);
+							target.hoursSpent += target.amount;
+							System.out.println("Hours spent dialog= " + target.hoursSpent);
+							me.putFloat("hours_spent", target.hoursSpent);
 							me.commit();
 						}
 						
-						new GetHolidays().execute();
+						target.new GetHolidays().execute();
 					}
 									
 					dismiss();					

@@ -57,8 +57,7 @@ public class HolidaysPaid extends Fragment {
 						
 			View item = v;
 			
-			// These fields point at the clicked row's views. The dialog later reads txtPaid and
-			// overwrites it.
+			// These fields point at the clicked row's views. The dialog later overwrites txtPaid.
 			txtWeek = (TextView) item.findViewById(R.id.txtWeek);
 			txtPaid = (TextView) item.findViewById(R.id.txtPaid);
 			
@@ -71,7 +70,7 @@ public class HolidaysPaid extends Fragment {
 				sDate = temp[3].trim() + " " + temp[4].trim() + " " + temp[5].trim() + " " + temp[6].trim();
 				
 				dateSelected = SFH.GetDateFromString(sDate, activity);	
-				holidays = Float.valueOf(txtPaid.getText().toString().trim());				
+				holidays = nf.parse(txtPaid.getText().toString().trim()).floatValue();				
 				System.out.println("mOnWeekClick fragment holidays: " + dateSelected + " Holidays: " + holidays);
 				
 				showDialog();
@@ -149,7 +148,8 @@ public class HolidaysPaid extends Fragment {
 		}
 		@Override
 		protected Long doInBackground(Void... params) {
-			dbh = new HoursDatabaseHelper(activity.getApplicationContext());
+			// Its own helper: the Add button on the UI thread uses the shared one meanwhile.
+			HoursDatabaseHelper dbh = new HoursDatabaseHelper(activity.getApplicationContext());
 			dbh.OpenDatabase();
 			listOfPaidHolidays = dbh.GetListOfPaidHolidays();
 			dbh.CloseDatabase();
@@ -186,6 +186,13 @@ public class HolidaysPaid extends Fragment {
 			    
 		// Create and show the dialog.
 		DialogFragment newFragment = new HolidaysPaidDialog();
+		// The week and its paid holidays go with the dialog, so it opens again when the activity is
+		// recreated; this list is its target.
+		Bundle args = new Bundle();
+		args.putString("date", dateSelected);
+		args.putFloat("holidays", holidays);
+		newFragment.setArguments(args);
+		newFragment.setTargetFragment(this, 0);
 		
 		newFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		newFragment.show(ft, "dialog");
@@ -194,7 +201,7 @@ public class HolidaysPaid extends Fragment {
 	/**
 	 * The row holds pay, so it is converted to hours. For example, 120 at a rate of 15 is 8 hours.
 	 */
-	private class HolidaysPaidDialog extends DialogFragment{
+	public static class HolidaysPaidDialog extends DialogFragment{
 		private String hours;
 		private float fhours, initialHours, spent;
 
@@ -205,10 +212,11 @@ public class HolidaysPaid extends Fragment {
 			View v = inflater.inflate(R.layout.dialog_holidays, container, false);
 			
 			final EditText editPaidHolidays = (EditText)v.findViewById(R.id.editPaidHolidays);
+			final HolidaysPaid paid = (HolidaysPaid) getTargetFragment();
+			final Context context = getActivity().getApplicationContext();
+			final String dateSelected = getArguments().getString("date");
 			
-			
-			hours = txtPaid.getText().toString().trim();						
-			initialHours = Float.valueOf(hours) / SettingsUtil.getHolidaysPay(context);
+			initialHours = getArguments().getFloat("holidays") / SettingsUtil.getHolidaysPay(context);
 			spent = SettingsUtil.getSpentHours(context);
 			System.out.println("PAID HOLIDAYS initialHours: " + initialHours + " spent hours: " + spent + (spent - initialHours));
 			// This week's current hours are taken out of the spent total so that saving adds the
@@ -218,16 +226,22 @@ public class HolidaysPaid extends Fragment {
 			// This week's own hours can be reassigned. With 8 hours here and 10 left, up to 18 may
 			// be entered.
 			final float available = initialHours + SettingsUtil.getHoursLeft(context);
-			editPaidHolidays.setText(nf.format(initialHours));
+			editPaidHolidays.setText(paid.nf.format(initialHours));
 			
 			Button btnSave = (Button)v.findViewById(R.id.btnSave);
 			btnSave.setOnClickListener(new OnClickListener() {				
 				@Override
 				public void onClick(View v) {
 					hours = editPaidHolidays.getText().toString().trim();
-					// Empty input means 0 hours, which clears the week's paid holidays.
+					// Empty input means 0 hours, which clears the week's paid holidays. Text that is
+					// not a number is refused like too many hours; a decimal comma reads as a point.
 					if(hours.length() > 0){
-						fhours = Float.valueOf(hours);
+						try{
+							fhours = Float.valueOf(hours.replace(',', '.'));
+						}
+						catch(NumberFormatException e){
+							fhours = Float.NaN;
+						}
 					}
 					else{
 						fhours = 0f;						
@@ -235,14 +249,16 @@ public class HolidaysPaid extends Fragment {
 					
 					// Above the available hours, a toast is shown and the dialog stays open.
 					if(fhours <= available){
-						dbh = new HoursDatabaseHelper(context);
+						HoursDatabaseHelper dbh = new HoursDatabaseHelper(context);
 						dbh.OpenDatabase();
 						Week week = dbh.GetWeekByDate(dateSelected, context);
 						dbh.CloseDatabase();
 						
 						// Shows the entered hours until ShowList rebuilds the rows from the
-						// database.
-						txtPaid.setText(hours);
+						// database. A recreated list has no clicked row.
+						if(paid.txtPaid != null){
+							paid.txtPaid.setText(hours);
+						}
 						
 						// For example, 6 hours at a rate of 15 stores 90.
 						float paidHolidays = fhours * SettingsUtil.getHolidaysPay(context);
@@ -255,7 +271,7 @@ public class HolidaysPaid extends Fragment {
 						spent += fhours;
 						SettingsUtil.setSpentHours(context, spent);
 						
-						new ShowList().execute();
+						paid.new ShowList().execute();
 						dismiss();
 					}
 					else{
@@ -324,8 +340,7 @@ public class HolidaysPaid extends Fragment {
 			// The click handler splits this title back into words and reads words 3 to 6 as the
 			// date. The title and date format must keep that layout.
 			txtWeek.setText(getResources().getString(R.string.week_title)  + " " + SFH.GetDateStr(date, context));
-			// Grouping is off, so this text can be parsed back with Float.valueOf by the click
-			// handler and the dialog.
+			// Grouping is off, so the click handler can parse this text back with nf.
 			txtPaid.setText(nf.format(holidays));
 			
 			return view;

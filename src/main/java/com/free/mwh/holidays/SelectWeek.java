@@ -124,7 +124,8 @@ public class SelectWeek extends FragmentActivity {
 		@Override
 		protected Long doInBackground(Void... params) {
 
-			dbh = new HoursDatabaseHelper(context);
+			// Its own helper: a list click on the UI thread uses the shared one meanwhile.
+			HoursDatabaseHelper dbh = new HoursDatabaseHelper(context);
 			dbh.OpenDatabase();
 			listWeeks = dbh.GetAllWeeksDateStr();
 			dbh.CloseDatabase();
@@ -158,14 +159,18 @@ public class SelectWeek extends FragmentActivity {
 		}
 		ft.addToBackStack(null);
 		DialogFragment newFragment = new HolidaysPaidDialog();
+		// The week goes with the dialog, so it opens again when the activity is recreated.
+		Bundle args = new Bundle();
+		args.putString("date", date);
+		newFragment.setArguments(args);
 		newFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		newFragment.show(ft, "dialog");
 	}
 
 	/**
-	 * Asks for holiday hours for the week held in date, which is set by the last list click.
+	 * Asks for holiday hours for the week in its "date" argument, set from the last list click.
 	 */
-	private class HolidaysPaidDialog extends DialogFragment {
+	public static class HolidaysPaidDialog extends DialogFragment {
 
 		private String hours;
 		private float fhours;
@@ -173,6 +178,8 @@ public class SelectWeek extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.dialog_holidays, container, false);
+			final Context context = getActivity();
+			final String date = getArguments().getString("date");
 
 			final EditText editPaidHolidays = (EditText) v.findViewById(R.id.editPaidHolidays);
 			editPaidHolidays.setText(hours);
@@ -185,16 +192,21 @@ public class SelectWeek extends FragmentActivity {
 
 					hours = editPaidHolidays.getText().toString().trim();
 					// An empty field counts as zero hours. The week is still saved with no paid
-					// holidays, and spent hours stay unchanged.
+					// holidays, and spent hours stay unchanged. Text that is not a number is
+					// refused like too many hours; a decimal comma reads as a point.
 					if (hours.length() > 0) {
-						fhours = Float.valueOf(hours);
+						try {
+							fhours = Float.valueOf(hours.replace(',', '.'));
+						} catch (NumberFormatException e) {
+							fhours = Float.NaN;
+						}
 					} else {
 						fhours = 0.0f;
 					}
 
 					// Hours above what is left keep the dialog open with a warning.
 					if (fhours <= SettingsUtil.getHoursLeft(context)) {
-						dbh = new HoursDatabaseHelper(context);
+						HoursDatabaseHelper dbh = new HoursDatabaseHelper(context);
 						dbh.OpenDatabase();
 						Week week = dbh.GetWeekByDate(date, context);
 						dbh.CloseDatabase();

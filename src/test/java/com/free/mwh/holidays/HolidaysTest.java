@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class HolidaysTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -178,5 +180,63 @@ public class HolidaysTest {
 		shown.pause().resume(); // back on Holidays
 		assertEquals("1.5", text(idle(h), R.id.txtHoursLeft));
 		assertEquals(2, list(h).getCount());
+	}
+
+	@Test
+	public void paidTabOpensAFractionalRowWithADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			shift("2014-00-06", 4f, 25.5f);
+			SettingsUtil.setSpentHours(app, 2.55f);
+			Activity h = holidays();
+			ListView list = list(h);
+			assertEquals("25,5", ((TextView) list.getChildAt(0).findViewById(R.id.txtPaid)).getText().toString());
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			assertEquals("2,55", ((TextView) dialog(h).findViewById(R.id.editPaidHolidays)).getText().toString());
+			enter(h, R.id.editPaidHolidays, "3,5", R.id.btnSave);
+			assertEquals(35f, paidOn("2014-00-06"), 0.001f);
+			assertEquals(3.5f, SettingsUtil.getSpentHours(app), 0.001f);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void holidayDialogsSurviveRecreationAndRefuseText() {
+		shift("2014-00-06", 4f, 20f);
+		Activity h = holidays();
+		h.findViewById(R.id.btnAddSpent).performClick();
+		enter(h, R.id.editTextTips, ".", R.id.btnOK);
+		assertEquals(0f, SettingsUtil.getSpentHours(app), 0.001f);
+		h.findViewById(R.id.btnAddSpent).performClick();
+		h = idle(shown.recreate().get());
+		enter(h, R.id.editTextTips, "1", R.id.btnOK);
+		assertEquals(1f, SettingsUtil.getSpentHours(app), 0.001f);
+		assertEquals("3.0", text(h, R.id.txtHoursLeft));
+
+		ListView list = list(h);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		h = idle(shown.recreate().get());
+		assertEquals("2", ((TextView) dialog(h).findViewById(R.id.editPaidHolidays)).getText().toString());
+		enter(h, R.id.editPaidHolidays, "3", R.id.btnSave);
+		assertEquals(30f, paidOn("2014-00-06"), 0.001f);
+		assertEquals(2f, SettingsUtil.getSpentHours(app), 0.001f);
+	}
+
+	@Test
+	public void selectWeekDialogSurvivesRecreationAndRefusesText() {
+		shift("2014-00-06", 3f, 0);
+		Activity h = holidays();
+		h.findViewById(R.id.btnAdd).performClick();
+		ActivityController<SelectWeek> c = Robolectric.buildActivity(SelectWeek.class, shadowOf(h).getNextStartedActivity()).setup();
+		ListView list = list(idle(c.get()));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		enter(c.get(), R.id.editPaidHolidays, ".", R.id.btnSave);
+		assertEquals(app.getString(R.string.wrong_paid_holidays), ShadowToast.getTextOfLatestToast());
+		SelectWeek s = idle(c.recreate().get());
+		enter(s, R.id.editPaidHolidays, "2.5", R.id.btnSave);
+		assertEquals(25f, paidOn("2014-00-06"), 0.001f);
+		assertEquals(2.5f, SettingsUtil.getSpentHours(app), 0.001f);
 	}
 }
