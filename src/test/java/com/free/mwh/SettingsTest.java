@@ -162,4 +162,19 @@ public class SettingsTest {
             shown |= ((TextView) card.getChildAt(i)).getText().toString().startsWith(hours);
         assertTrue(shown);
     }
+
+    @Test
+    public void shiftsPageKeepsTheOtherEditsWhenAFieldIsCleared() {
+        ActivityController<Settings> c = openSettings();
+        View p = page(c.get(), 0);
+        ((EditText) p.findViewById(R.id.editSalary)).setText("7,5");
+        ((EditText) p.findViewById(R.id.editOvertimeSalary)).setText("");
+        ((EditText) p.findViewById(R.id.editTax)).setText("25");
+        c.pause();
+        idle();
+
+        assertEquals(7.5f, ctx.getSharedPreferences("MainSettings", 0).getFloat("salary", 0), 0);
+        assertEquals(10f, ctx.getSharedPreferences("MainSettings", 0).getFloat("overtime", 0), 0);
+        assertEquals(25, SettingsUtil.getTax(ctx), 0);
+    }
 }

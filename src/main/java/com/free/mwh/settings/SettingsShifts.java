@@ -366,18 +366,14 @@ public class SettingsShifts extends Fragment {
      * Copies every field from the views into MainSettings.
      */
     private void Save(){
-        // Get values from edit text
-        try {
-            salary = Float.valueOf(editSalary.getText().toString().trim());
-            overtime = Float.valueOf(editOvertime.getText().toString().trim());
-            tax = Float.valueOf(editTax.getText().toString().trim());
-            taxLimit = Float.valueOf(editTaxLimit.getText().toString().trim());
-            taxOnCard = Float.valueOf(editCardTipsTax.getText().toString().trim());
-            holidaysRatio = Float.valueOf(editHolidays.getText().toString().trim());
-            holidaysPay = Float.valueOf(editPaidHolidays.getText().toString().trim());
-        } catch (Exception e){
-            Log.v("ERROR", "Error parsing float values in shift settings...");
-        }
+        // Get values from edit text; a field that is not a number keeps its value alone
+        salary = parse(editSalary, salary);
+        overtime = parse(editOvertime, overtime);
+        tax = parse(editTax, tax);
+        taxLimit = parse(editTaxLimit, taxLimit);
+        taxOnCard = parse(editCardTipsTax, taxOnCard);
+        holidaysRatio = parse(editHolidays, holidaysRatio);
+        holidaysPay = parse(editPaidHolidays, holidaysPay);
         // Get values from toggle buttons
         automaticBackup = tBackups.isChecked();
         clock24 = tClock.isChecked();
@@ -401,6 +397,19 @@ public class SettingsShifts extends Fragment {
         // commit writes to disk on the calling thread before returning. Its boolean result is
         // ignored.
         editor.commit();
+    }
+
+    /**
+     * The field's number, with a decimal comma read as a point, or old when it is empty or not a
+     * number.
+     */
+    private float parse(EditText edit, float old){
+        try {
+            return Float.valueOf(edit.getText().toString().trim().replace(',', '.'));
+        } catch (Exception e){
+            Log.v("ERROR", "Error parsing float values in shift settings...");
+            return old;
+        }
     }
 
     /**
