@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.free.mwh.R;
 import com.selverex.lib.helper.HoursDatabaseHelper;
@@ -55,13 +56,14 @@ public class EarningsBiWeek extends Fragment
 
             try
             {
-                // Any exception from the ID lookup or from the listener is printed and dropped.
-                // The tap then has no visible effect.
+                // Any exception from the ID lookup or from the listener is printed and shown as
+                // earnings_week_error.
                 listener.on2WeekSelected(SFH.Get2WeekID(date, activity.getApplicationContext()));
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.earnings_week_error), Toast.LENGTH_SHORT).show();
                 System.out.println("Can't set onWeek listener");
             }
         }

@@ -86,12 +86,14 @@ public class EarningsMonth extends Fragment
 
             try
             {
-                // Exceptions from zeroPadded or from the listener are printed and dropped.
+                // Exceptions from zeroPadded or from the listener are printed and shown as
+                // error_month.
                 listener.onMonthSelected(HomeScreenUtils.zeroPadded(month), year, sMonth);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.error_month), Toast.LENGTH_SHORT).show();
                 System.out.println("Can't set onMonth listener");
             }
         }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.free.mwh.R;
 import com.selverex.lib.helper.HoursDatabaseHelper;
@@ -46,12 +47,13 @@ public class EarningsYear extends Fragment
 
             try
             {
-                // Exceptions thrown by the listener are printed and dropped.
+                // Exceptions thrown by the listener are printed and shown as earnings_year_error.
                 listener.onYearSelected(year);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.earnings_year_error), Toast.LENGTH_SHORT).show();
                 System.out.println("Can't set onYear listener");
             }
         }
