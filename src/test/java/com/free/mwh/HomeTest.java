@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -25,8 +27,10 @@ import com.selverex.lib.hours.Week;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.free.mwh.R.id.*;
@@ -187,6 +193,25 @@ public class HomeTest {
     }
 
     @Test
+    public void currentWeekCardShowsNoShiftsWhenTheWeekCannotBeRead() throws Exception {
+        addShift(today, 8, 80);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db_hours").getPath(), null, 0);
+        db.execSQL("DROP TABLE table_week");
+        db.close();
+        String card = text(home().findViewById(currentWeekLayout));
+        assertTrue(card, card.contains(ctx.getString(R.string.no_shifts_week)));
+    }
+
+    @Test
+    public void weekUpdateAfterItsLastShiftIsDeletedZeroesTheWeek() {
+        addShift(today, 8, 80);
+        Week week = week(today);
+        assertTrue(week.myShifts.get(0).Delete());
+        assertTrue(week.Update(20, 20, 7.5f));
+        assertEquals(0, week(today).GetMoney(), 0);
+    }
+
+    @Test
     public void firstRunContinueOpensSettings() throws Exception {
         Activity a = Start.launch();
         opens(a, inDialog(btnContinue), Settings.class);
@@ -203,6 +228,26 @@ public class HomeTest {
         assertEquals(250 * 0.8f, week(today).GetMoney(), 0.01);
         assertFalse(main().getBoolean("FirstUpdate", true));
         assertTrue(text(home.findViewById(lastShiftLayout)).contains(SFH.GetDateStr(today, ctx)));
+    }
+
+    @Test
+    public void updateFinishingAfterHomeIsStoppedClosesItsDialog() throws Exception {
+        main().edit().putBoolean("FirstRun", false).commit();
+        shift(today, 25, 250);
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        idle();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        click(inFragment(controller.get(), btnOk));
+        controller.pause().stop().saveInstanceState(new Bundle());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        queued.forEach(Runnable::run);
+        idle();
+        assertEquals(250 * 0.8f, week(today).GetMoney(), 0.01);
+        assertFalse(main().getBoolean("FirstUpdate", true));
+        controller.restart().resume();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog2"));
     }
 
     @Test

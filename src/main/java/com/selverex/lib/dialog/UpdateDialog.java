@@ -49,6 +49,8 @@ public class UpdateDialog extends DialogFragment {
 	
 	private Bundle			state;
 	private ProgressBar		pb;
+	private AsyncTask<Void, Void, Long> task;
+	private boolean			finished;
 	
 	// Used for creating Dialog instance
 	public static UpdateDialog newInstance(String title, String text) {
@@ -91,8 +93,9 @@ public class UpdateDialog extends DialogFragment {
 		txtInfo.setText(text);
 		txtTitle.setText(title);
 		
-		// Start update of weeks
-		new UpdateWeeks().execute();
+		// Start update of weeks, once: the retained dialog keeps its task when its view is rebuilt
+		if (task == null)
+			task = new UpdateWeeks().execute();
 		
 		return v;
 	}
@@ -115,6 +118,14 @@ public class UpdateDialog extends DialogFragment {
 		// Portrait is locked for as long as the dialog is attached. onDestroy restores sensor
 		// orientation.
 		this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A rebuild that ended while the host was stopped closes the dialog now.
+		if (finished)
+			dismiss();
 	}
 	
 	@Override
@@ -320,8 +331,11 @@ public class UpdateDialog extends DialogFragment {
 			super.onPostExecute(result);
 			
 			// Runs on the UI thread after the background work, whether it succeeded, aborted or
-			// found nothing.
-			UpdateDialog.this.dismiss();
+			// found nothing. Once the host's state is saved (app left) the dialog can't be
+			// removed, so it closes in onResume.
+			finished = true;
+			if (isResumed())
+				UpdateDialog.this.dismiss();
 			notif.cancel();
 			
 			if(shiftsUpdated && weeksUpdated) {

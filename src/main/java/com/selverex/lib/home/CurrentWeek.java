@@ -141,6 +141,12 @@ public class CurrentWeek extends AsyncTask<Void, Void, Long> {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			dbh.close();
+			// A failed lookup shows the empty message, as a missing week does.
+			txtEmpty = new TextView(context);
+			txtEmpty.setTextColor(res.getColor(R.color.dark_blue));
+			txtEmpty.setPadding(40, 40, 40, 40);
+			txtEmpty.setText(res.getString(R.string.no_shifts_week));
 		}
 		return null;
 	}

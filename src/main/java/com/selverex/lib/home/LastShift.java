@@ -71,6 +71,7 @@ public class LastShift extends AsyncTask<Void, Void, Long> {
 			dbh.CloseDatabase();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			dbh.close();
 		}
 
 		// shift remains null when the query throws or returns nothing, and either case leads to

@@ -57,6 +57,7 @@ public class QuickCalendar extends AsyncTask<Void, Void, Long> {
 			dbh.CloseDatabase();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			dbh.close();
 		}
 
 		// Calendar.add crosses month boundaries, so on 1 March the labels read 1, then 28 or 29,

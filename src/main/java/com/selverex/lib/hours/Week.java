@@ -300,9 +300,11 @@ public class Week {
 		// find the stored record.
 		String _weekid = _id;
 		
-		// Needs at least one stored shift for this week, otherwise get(0) throws.
-		this.date = SFH.GetWeekDate(this.myShifts.get(0).GetDate(), context);
-		this._id = SFH.GetWeekID(this.date, context);
+		// With no stored shift left, the week keeps its date and id and its totals become 0.
+		if (myShifts.size() > 0) {
+			this.date = SFH.GetWeekDate(this.myShifts.get(0).GetDate(), context);
+			this._id = SFH.GetWeekID(this.date, context);
+		}
 		
 		for (Shift shift : myShifts) {
 			cash_tips += shift.GetCashTips();
