@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.free.mwh.earnings.Earnings;
 import com.selverex.lib.helper.HoursDatabaseHelper;
 import com.selverex.lib.helper.SFH;
+import com.selverex.lib.hours.Month;
 import com.selverex.lib.hours.Shift;
 import com.selverex.lib.hours.Week;
+import com.selverex.lib.hours.Year;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
@@ -152,6 +158,40 @@ public class EarningsTest {
         assertTrue(text, text.startsWith("2014"));
         assertTrue(text, text.contains("Hours: 40 in 3.0 days"));
         assertTrue(text, text.contains("Total: 313.5 (average 104.5)"));
+    }
+
+    @Test
+    public void monthTotalsStayTheSameOnASecondCall() {
+        Month january = new Month("00", 2014, ctx);
+        assertEquals(273.5f, january.GetMonthEarnings(20, 7.5f), 0.01);
+        assertEquals(273.5f, january.GetMonthEarnings(20, 7.5f), 0.01);
+        // March 2014: one shift with 30 overtime money
+        new Shift("2014-02-10", SFH.GetWeekID("2014-02-10", ctx), "09:00", "17:00", 0, 8, 100, 0, 0, 0, "", 2, 30, ctx)
+                .AddToDatabase();
+        Month march = new Month("02", 2014, ctx);
+        TextView first = new TextView(ctx), second = new TextView(ctx);
+        march.GetDetails(20, 7.5f, first, new ProgressBar(ctx));
+        shadowOf(Looper.getMainLooper()).idle();
+        march.GetDetails(20, 7.5f, second, new ProgressBar(ctx));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.getText().toString(), first.getText().toString().contains("Money: 130 (overtime 30, average 130)"));
+        assertEquals(first.getText().toString(), second.getText().toString());
+    }
+
+    @Test
+    public void yearAskedAgainBeforeItsFirstRunEndsShowsTheYearOnce() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Year year = new Year(2014, ctx);
+        TextView first = new TextView(ctx), second = new TextView(ctx);
+        year.GetDetails(20, 7.5f, first, new ProgressBar(ctx));
+        year.GetDetails(20, 7.5f, second, new ProgressBar(ctx));
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView text : new TextView[] { first, second }) {
+            assertTrue(text.getText().toString(), text.getText().toString().contains("Hours: 40 in 3.0 days"));
+            assertTrue(text.getText().toString(), text.getText().toString().contains("Total: 313.5 (average 104.5)"));
+        }
     }
 
     @Test

@@ -218,10 +218,12 @@ public class BiWeek {
 		
 		week = new Week[2];
 		
-		week[0] = dbh.GetWeekByID(ids[0], context);
-		week[1] = dbh.GetWeekByID(ids[1], context);
-		
-		dbh.CloseDatabase();
+		try {
+			week[0] = dbh.GetWeekByID(ids[0], context);
+			week[1] = dbh.GetWeekByID(ids[1], context);
+		} finally {
+			dbh.CloseDatabase();
+		}
 		
 	}
 	

@@ -82,6 +82,7 @@ public class Month {
 	
 		} catch (SQLException e) {
 
+			dbh.close();
 			System.out.println(e.getStackTrace());
 			shiftsMonth = null;
 
@@ -115,6 +116,7 @@ public class Month {
 			
 			} catch (SQLException e) {	
 			
+				dbh.close();
 				System.out.println(e.getStackTrace());
 				shiftsPrevMonth = null;	
 			
@@ -173,13 +175,15 @@ public class Month {
 	
 	
 	/**
-	 * Totals are added onto the current field values. onPreExecute zeroes them before the
-	 * background run.
+	 * Zeroes the totals, then adds them up from the period's shifts, so a second call gives the
+	 * same figures.
 	 */
 	public void GetValues(float tax, float taxOnCard){
 		
 		GetShifts();
 		
+		hours = money = moneyNoTax = cardTips = cardTipsNoTax = cashTips = 0;
+		overtime_hours = overtime_money = overtime_money_no_tax = payslip = total = days = 0;
 
 		if( shiftsPayslip != null && shiftsPayslip.size()>0){
 			
@@ -329,7 +333,7 @@ public class Month {
    		
    		pb.setVisibility(View.VISIBLE);
    		 
-   		// Zeroes the running sums first, because GetValues adds onto them.
+   		// Zeroes the sums before the run; GetValues zeroes them again before adding.
    		hours = 0;
    		money = 0; 
    		moneyNoTax = 0;
@@ -413,7 +417,7 @@ public class Month {
 					Spanned styledText = Html.fromHtml(text);
 					System.out.println("styledText: "+styledText);
 
-					txtBody.setText(styledText.toString());
+					txtBody.setText(styledText);
 					// The progress bar is hidden on both the success and the error path.
 					pb.setVisibility(View.GONE);
 				

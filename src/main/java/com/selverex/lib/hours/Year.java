@@ -110,8 +110,13 @@ public class Year {
 			super.onPreExecute();
 			
 			pb.setVisibility(View.VISIBLE);
-			// Resets the totals before each run, so calling GetDetails again does not add onto the
-			// previous result.
+		}
+
+		@Override
+		protected Long doInBackground(Void... args) {
+			
+			// Resets the totals at the start of each run, not when a task is queued, so calling
+			// GetDetails again, even before the last run ends, does not add onto its result.
 			hours = 0;
 			money = 0;
 			moneyNoTax = 0;
@@ -124,11 +129,6 @@ public class Year {
 			payslip = 0;
 			total = 0;
 			days = 0;
-		}
-
-		@Override
-		protected Long doInBackground(Void... args) {
-			
 			try {
 				GetShifts();
 				
@@ -151,16 +151,17 @@ public class Year {
 				cardTips = cardTipsNoTax - (cardTipsNoTax * (taxOnCard / 100));
 				payslip = money + cardTips + overtime_money;
 				total = payslip + cashTips;
-				// With no shifts, days is 0 and these float divisions give NaN instead of
-				// throwing.
-				averageHours = (hours + overtime_hours) / days;
-				averageMoney = (money + overtime_money) / days;
-				averageMoneyNoTax = (moneyNoTax + overtime_money_no_tax) / days;
-				averageCardTips = cardTips / days;
-				averageCardTipsNoTax = cardTipsNoTax / days;
-				averageCashTips = cashTips / days;
-				averagePayslip = payslip / days;
-				averageTotal = total / days;
+				// With no shifts, days is 0 and the averages are left at 0 instead of NaN.
+				if (days > 0) {
+					averageHours = (hours + overtime_hours) / days;
+					averageMoney = (money + overtime_money) / days;
+					averageMoneyNoTax = (moneyNoTax + overtime_money_no_tax) / days;
+					averageCardTips = cardTips / days;
+					averageCardTipsNoTax = cardTipsNoTax / days;
+					averageCashTips = cashTips / days;
+					averagePayslip = payslip / days;
+					averageTotal = total / days;
+				}
 				
 				System.out.println("hours/money/days in year " + year + ": " + hours + " " + money + " " + days);
 
@@ -224,8 +225,8 @@ public class Year {
     				System.out.println("text: " + text);
     					styledText = Html.fromHtml(text);
     					System.out.println("styledText: " + styledText);
-    					// toString drops any styling, so the view shows plain text.
-    					txtBody.setText(styledText.toString());
+    					// The view keeps the styling, such as the bold headings.
+    					txtBody.setText(styledText);
     					 pb.setVisibility(View.GONE);
     			} catch (Exception e) {
     				//error has occured cannot display the data
