@@ -36,12 +36,16 @@ public class UploadToDropbox extends AsyncTask<String, Integer, Integer> {
     @Override
     public Integer doInBackground(String... params) {
         // Field order is date, week ID, start, end, break, hours, money, card tips, cash tips,
-        // comments, overtime hours, overtime money. Values are not quoted, so anything that reads
-        // the file depends on this order.
+        // comments, overtime hours, overtime money, so anything that reads the file depends on
+        // this order. Only a comment holding a comma, quote or line break is quoted, with its
+        // quotes doubled, as CSV does.
+        String comments = String.valueOf(shift.GetComments());
+        if (comments.matches("(?s).*[,\"\r\n].*"))
+            comments = "\"" + comments.replace("\"", "\"\"") + "\"";
         String fileContent = shift.GetDate() + "," + shift.GetWeekID() + "," + shift.GetStartTime() +
                 "," + shift.GetEndTime() + "," + shift.GetBreak() + "," + shift.GetHours() + "," +
                 shift.GetMoney() + "," + shift.GetCardTips() + "," + shift.GetCashTips() + "," +
-                shift.GetComments() + "," + shift.GetOvertimeHours() + "," + shift.GetOvertimeMoney();
+                comments + "," + shift.GetOvertimeHours() + "," + shift.GetOvertimeMoney();
         System.out.println("Shift: " + fileContent);
         // The file is named by the long date text from SFH.GetDateStr, so shifts on the same date
         // get the same name.

@@ -94,4 +94,15 @@ public class ExportTest {
 		assertEquals("2014-00-06,20140006,09:00,17:00,0.5,7.5,60.0,2.0,3.0,late,0.0,0.0",
 				new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
+
+	@Test
+	public void dropboxUploadQuotesACommentWithACommaOrQuote() throws Exception {
+		Shift shift = new Shift("2014-00-06", "20140006", "09:00", "17:00", 0.5f, 7.5f, 60f,
+				2f, 3f, 0f, "late, \"busy\"", 1f, 15f, home);
+		new UploadToDropbox(home, shift, new DropboxHelper(home)).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+		File file = new File(home.getFilesDir(), "Dropbox/Monday 6th January 2014");
+		assertEquals("2014-00-06,20140006,09:00,17:00,0.5,7.5,60.0,2.0,3.0,\"late, \"\"busy\"\"\",1.0,15.0",
+				new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+	}
 }
