@@ -553,6 +553,7 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 				cur.close();
 				return map;
 			}
+			cur.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -743,11 +744,10 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 				System.out.println("DB exists: "+ currentDB.exists());
 				if (currentDB.exists()) 
 				{
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(restoreDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							FileChannel dst = new FileOutputStream(restoreDB).getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 					return true;
 				}
 			}
@@ -781,11 +781,10 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 				System.out.println("DB exists: "+ currentDB.exists());
 				if (currentDB.exists()) 
 				{
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 					return true;
 				}
 			}
@@ -818,11 +817,10 @@ public boolean ExportDatabaseFree() throws IOException {
 				System.out.println("DB exists: "+ currentDB.exists());
 				if (currentDB.exists()) 
 				{
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 					return true;
 				}
 			}
