@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.free.mwh.R;
 import com.selverex.lib.helper.HoursDatabaseHelper;
@@ -55,12 +56,14 @@ public class EarningsWeek extends Fragment
 
             try
             {
-                // Only the listener call is guarded. Its exceptions are printed and dropped.
+                // Only the listener call is guarded. Its exceptions are printed and shown as
+                // earnings_week_error.
                 listener.onWeekSelected(date);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.earnings_week_error), Toast.LENGTH_SHORT).show();
                 System.out.println("Can't set onWeek listener");
             }
         }
