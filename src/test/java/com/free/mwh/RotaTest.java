@@ -55,6 +55,15 @@ public class RotaTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	// Ticks a day and picks its shift times in the rota dialog it opens.
+	private Dialog tick(Activity rota, int box, int from, int to) {
+		rota.findViewById(box).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btnFrom, from, 0);
+		pick(dialog, R.id.btnTo, to, 0);
+		return dialog;
+	}
+
 	private String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -118,30 +127,20 @@ public class RotaTest {
 	@Test
 	public void rotaDayTickedAgainStartsWithoutTheOldBreak() {
 		Activity rota = fromHome(R.id.btnRota, Rota.class);
-		rota.findViewById(R.id.chMonday).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick(dialog, R.id.btnFrom, 9, 0);
-		pick(dialog, R.id.btnTo, 17, 0);
+		Dialog dialog = tick(rota, R.id.chMonday, 9, 17);
 		dialog.findViewById(R.id.chBreak).performClick();
 		pick(dialog, R.id.btnBreakFrom, 12, 0);
 		pick(dialog, R.id.btnBreakTo, 12, 30);
 		dialog.findViewById(R.id.btnOK).performClick();
 		rota.findViewById(R.id.chMonday).performClick(); // untick
-		rota.findViewById(R.id.chMonday).performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		pick(dialog, R.id.btnFrom, 8, 0);
-		pick(dialog, R.id.btnTo, 16, 0);
-		dialog.findViewById(R.id.btnOK).performClick();
+		tick(rota, R.id.chMonday, 8, 16).findViewById(R.id.btnOK).performClick();
 		assertEquals("08:00 - 16:00", text(rota, R.id.txtMonday));
 	}
 
 	@Test
 	public void rotaRefusesABreakOutsideTheShift() {
 		Activity rota = fromHome(R.id.btnRota, Rota.class);
-		rota.findViewById(R.id.chWednesday).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick(dialog, R.id.btnFrom, 9, 0);
-		pick(dialog, R.id.btnTo, 17, 0);
+		Dialog dialog = tick(rota, R.id.chWednesday, 9, 17);
 		dialog.findViewById(R.id.chBreak).performClick();
 		pick(dialog, R.id.btnBreakFrom, 18, 0);
 		pick(dialog, R.id.btnBreakTo, 18, 30);

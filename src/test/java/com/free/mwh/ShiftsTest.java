@@ -328,18 +328,27 @@ public class ShiftsTest {
 		assertEquals(month(1), swipe(grid, -300));
 	}
 
-	@Test
-	public void listPopupEditsAndDeleteUnmarksDay() {
-		storeToday();
+	private CalendarList openList() {
 		ctx.getSharedPreferences("MainSettings", 0).edit().putBoolean("calendarList", true).commit();
 		Home home = home();
 		click(home.findViewById(R.id.btnShifts));
-		CalendarList list = next(home, CalendarList.class);
-		ListView l = list.findViewById(R.id.list);
+		return next(home, CalendarList.class);
+	}
+
+	/** Taps today's row and returns the quick-action popup it opens. */
+	private ViewGroup tapToday(ListView l) {
 		l.setSelection(day - 1);
 		idle();
 		click(l.findViewById(day));
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void listPopupEditsAndDeleteUnmarksDay() {
+		storeToday();
+		CalendarList list = openList();
+		ListView l = list.findViewById(R.id.list);
+		ViewGroup popup = tapToday(l);
 		click(popup.getChildAt(0));
 		assertEquals(ModifyShiftActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
@@ -353,22 +362,11 @@ public class ShiftsTest {
 		assertEquals(month(-1), swipe(list, 300));
 	}
 
-	private CalendarList openList() {
-		ctx.getSharedPreferences("MainSettings", 0).edit().putBoolean("calendarList", true).commit();
-		Home home = home();
-		click(home.findViewById(R.id.btnShifts));
-		return next(home, CalendarList.class);
-	}
-
 	@Test
 	public void listWorkedDayWithoutItsWeekStillOpensThePopup() {
 		new Shift(today, SFH.GetWeekID(today, ctx), "09:00", "17:00", 0, 8, 80, 0, 0, 0, "", 0, 0, ctx).AddToDatabase();
 		CalendarList list = openList();
-		ListView l = list.findViewById(R.id.list);
-		l.setSelection(day - 1);
-		idle();
-		click(l.findViewById(day));
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup popup = tapToday(list.findViewById(R.id.list));
 		click(popup.getChildAt(0));
 		assertEquals(today, shadowOf(list).getNextStartedActivity().getStringExtra("dateToUpdate"));
 	}
@@ -383,13 +381,10 @@ public class ShiftsTest {
 		new Week(other, 0, 0, 0, 0, 0, 0, 0, ctx, 20, 5, 7.5f).AddToDatabase();
 		CalendarList list = openList();
 		ListView l = list.findViewById(R.id.list);
-		l.setSelection(day - 1);
-		idle();
-		click(l.findViewById(day));
+		ViewGroup popup = tapToday(l);
 		// The list scrolls to the other worked day before Delete is chosen.
 		l.setSelection(c.get(Calendar.DAY_OF_MONTH) - 1);
 		idle();
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		click(popup.getChildAt(1));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertNull(shift());
