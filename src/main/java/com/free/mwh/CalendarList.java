@@ -111,7 +111,7 @@ public class CalendarList extends ActionBarActivity implements
 		nf.setMaximumFractionDigits(2);
 		nf.setGroupingUsed(false);
 		// get shared preferences
-		mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+		mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 		// Read once per activity creation; later settings changes need a new instance.
 		tax = mainSettings.getFloat("tax", defTax);
 		taxLimit = mainSettings.getFloat("taxLimit", defTaxLimit);

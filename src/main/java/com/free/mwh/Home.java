@@ -152,7 +152,7 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
         scrollView.initViews(children, scrollToViewIdx, new SizeCallbackForMenu(menu));
         menuWidth = 0;
 
-        settings = this.getSharedPreferences(MAIN_SETTINGS, 0);
+        settings = this.getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
         // Stored tax rates override these defaults. The defaults apply only when the key has never
         // been written.
         tax = settings.getFloat("tax", defTax);
@@ -309,7 +309,7 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
 
                 // Settings are re-read on each click because the Settings screen can change
                 // calendarList between clicks.
-                settings = Home.this.getSharedPreferences(MAIN_SETTINGS, 0);
+                settings = Home.this.getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
                 calendarList = settings.getBoolean("calendarList", false);
                 System.out.println("Calendar list = " + calendarList);
 
@@ -482,7 +482,7 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
     {
         super.onResume();
 
-        settings = this.getSharedPreferences(MAIN_SETTINGS, 0);
+        settings = this.getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
         tax = settings.getFloat("tax", defTax);
         taxOnCard = settings.getFloat("taxOnCard", defCardTipsTax);
         taxLimit = settings.getFloat("taxLimit", 20);
