@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class CalendarGrid extends ActionBarActivity implements
 
 		WebView wv = (WebView) findViewById(R.id.webbanner);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html><body style='margin:0;padding:0;'><script type='text/javascript' src='http://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		wv.loadData(html, "text/html", "utf-8");
 

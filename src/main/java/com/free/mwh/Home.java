@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -189,7 +190,7 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
         wv.getSettings().setJavaScriptEnabled(true);
         // A zero color is fully transparent, so the banner takes the background behind the
         // WebView.
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
 
         String html = "<html><body style='margin:0;padding:0;'>"
                 + "<script type='text/javascript' "

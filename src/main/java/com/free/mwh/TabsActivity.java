@@ -3,6 +3,7 @@ package com.free.mwh;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,7 +30,7 @@ public abstract class TabsActivity extends FragmentActivity implements ActionBar
 
         WebView wv = (WebView) findViewById(R.id.webbanner2);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadData("<html><body style='margin:0;padding:0;'><script type='text/javascript' "
                 + "src='https://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>",
                 "text/html", "utf-8");
