@@ -224,23 +224,23 @@ public class CalendarGrid extends ActionBarActivity implements
 
 	@Override
 	public void onSwipe(int direction) {
-		// Directions 1 and 3 move forward one month and 2 and 4 move back one. Any other value is
-		// ignored. The calendar sits on the last day of the loaded month, and adding a month
-		// clamps the day, so 31 January plus one month lands in February.
+		// Up and left swipes move forward one month and down and right swipes move back one. Any
+		// other value is ignored. The calendar sits on the last day of the loaded month, and adding
+		// a month clamps the day, so 31 January plus one month lands in February.
 		switch (direction) {
-		case 1:
+		case SimpleGestureFilter.SWIPE_UP:
 			calendar.add(Calendar.MONTH, 1);
 			new LoadMonthGrid().execute();
 			break;
-		case 2:
+		case SimpleGestureFilter.SWIPE_DOWN:
 			calendar.add(Calendar.MONTH, -1);
 			new LoadMonthGrid().execute();
 			break;
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			calendar.add(Calendar.MONTH, 1);
 			new LoadMonthGrid().execute();
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			calendar.add(Calendar.MONTH, -1);
 			new LoadMonthGrid().execute();
 			break;

@@ -589,15 +589,15 @@ public class CalendarList extends ActionBarActivity implements
 	public void onSwipe(int direction) {
 		switch (direction) {
 
-		// Direction 4 steps back one month and direction 3 steps forward. The title is refreshed
-		// after the reload.
-		case 4: // previous month
+		// A right swipe steps back one month and a left swipe steps forward. The title is
+		// refreshed after the reload.
+		case SimpleGestureFilter.SWIPE_RIGHT: // previous month
 			c.add(Calendar.MONTH, -1);
 			loadMonths(c);
 			txtMonth.setText(SFH.GetMonthStr(c.get(Calendar.MONTH), context)
 					+ " " + Integer.toString(c.get(Calendar.YEAR)));
 			break;
-		case 3: // next month
+		case SimpleGestureFilter.SWIPE_LEFT: // next month
 			c.add(Calendar.MONTH, 1);
 			loadMonths(c);
 			txtMonth.setText(SFH.GetMonthStr(c.get(Calendar.MONTH), context)

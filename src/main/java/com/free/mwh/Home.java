@@ -700,12 +700,12 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
     {
         switch (direction)
         {
-            // Directions 3 and 4 both toggle, so either one opens a closed menu or closes an open
-            // one.
-            case 3:
+            // Left and right swipes both toggle, so either one opens a closed menu or closes an
+            // open one.
+            case SimpleGestureFilter.SWIPE_LEFT:
                 slideMenu();
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 slideMenu();
                 break;
             default:
