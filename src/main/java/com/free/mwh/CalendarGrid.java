@@ -52,9 +52,9 @@ public class CalendarGrid extends ActionBarActivity implements
 		SimpleGestureFilter.SimpleGestureListener, View.OnClickListener {
 
 	private final static String MAIN_SETTINGS = "MainSettings";
-	private static final float defCardTipsTax = (float) 7.50;
-	private static final float defTax = (float) 20.0;
-	private static final float defTaxLimit = (float) 20.0;
+	private static final float defCardTipsTax = 7.5f;
+	private static final float defTax = 20f;
+	private static final float defTaxLimit = 20f;
 	/**
 	 * Cell tags read back in onClick. Only cells of the shown month carry one, because padding
 	 * cells from the neighbouring months get no tag and no listener.
@@ -411,7 +411,7 @@ public class CalendarGrid extends ActionBarActivity implements
 			View view;
 
 			String day = HomeScreenUtils.zeroPadded(Integer
-					.valueOf((String) listDays.get(position)));
+					.valueOf(listDays.get(position)));
 
 			date = currentYear + "-" + currentMonth + "-" + day;
 
@@ -421,8 +421,8 @@ public class CalendarGrid extends ActionBarActivity implements
 			// which happens for a 28-day month that starts in the first column (42 - 28 = 14). So
 			// day > 10 near the start or day < 15 near the end marks a padding cell.
 			if ((position < 7 && Integer
-					.valueOf((String) listDays.get(position)) > 10)
-					|| (position > 25 && Integer.valueOf((String) listDays
+					.valueOf(listDays.get(position)) > 10)
+					|| (position > 25 && Integer.valueOf(listDays
 							.get(position)) < 15)) {
 				view = mInflater.inflate(R.layout.grid_not_worked, null);
 				TextView txtDay = (TextView) view.findViewById(R.id.txtDay);
@@ -446,7 +446,7 @@ public class CalendarGrid extends ActionBarActivity implements
 					view.setTag(DAY_WORKED);
 					view.setId(position);
 					view.setClickable(true);
-					view.setOnClickListener((android.view.View.OnClickListener) CalendarGrid.this);
+					view.setOnClickListener(CalendarGrid.this);
 
 				} else {
 					view = mInflater.inflate(R.layout.grid_not_worked, null);
@@ -461,12 +461,12 @@ public class CalendarGrid extends ActionBarActivity implements
 					view.setTag(DAY_NOTWORKED);
 					view.setId(position);
 					view.setClickable(true);
-					view.setOnClickListener((android.view.View.OnClickListener) CalendarGrid.this);
+					view.setOnClickListener(CalendarGrid.this);
 				}
 			}
 
 			txtDay = (TextView) view.findViewById(R.id.txtDay);
-			txtDay.setText((String) listDays.get(position));
+			txtDay.setText(listDays.get(position));
 
 			return view;
 		}

@@ -230,7 +230,7 @@ public class CalendarList extends ActionBarActivity implements
 	 */
 	public void onClick(View v) {
 		String day;
-		int mDay = (int) v.getId();
+		int mDay = v.getId();
 		if (mDay < 10) {
 			day = "0" + Integer.toString(mDay);
 		} else {
