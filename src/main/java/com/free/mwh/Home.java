@@ -671,14 +671,12 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
         if (!menuOut)
         {
             // Scroll to 0 to reveal menu
-            int left = 0;
-            scrollView.smoothScrollTo(left, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
         else
         {
             // Scroll to menuWidth so menu isn't on screen.
-            int left = menuWidth;
-            scrollView.smoothScrollTo(left, 0);
+            scrollView.smoothScrollTo(menuWidth, 0);
         }
         // The flag flips as soon as the scroll starts, not when the smooth scroll finishes.
         menuOut = !menuOut;
