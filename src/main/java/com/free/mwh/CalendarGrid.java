@@ -978,8 +978,8 @@ public class CalendarGrid extends ActionBarActivity implements
 		dialog.setContentView(R.layout.dialog_market);
 		dialog.setCancelable(true);
 
-		Button btnClose = (Button) dialog.findViewById(R.id.btnMarket);
-		btnClose.setOnClickListener(new View.OnClickListener() {
+		Button btnMarket = (Button) dialog.findViewById(R.id.btnMarket);
+		btnMarket.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				final String appPackageName = "com.cloud.mwh";

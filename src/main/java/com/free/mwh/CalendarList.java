@@ -764,8 +764,8 @@ public class CalendarList extends ActionBarActivity implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_market);
 		dialog.setCancelable(true);
-		Button btnClose = (Button) dialog.findViewById(R.id.btnMarket);
-		btnClose.setOnClickListener(new android.view.View.OnClickListener() {
+		Button btnMarket = (Button) dialog.findViewById(R.id.btnMarket);
+		btnMarket.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

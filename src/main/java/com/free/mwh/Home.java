@@ -1213,8 +1213,8 @@ public class Home extends FragmentActivity implements SimpleGestureFilter.Simple
         dialog.setContentView(R.layout.dialog_market);
         dialog.setCancelable(true);
 
-        Button btnClose = (Button) dialog.findViewById(R.id.btnMarket);
-        btnClose.setOnClickListener(new View.OnClickListener()
+        Button btnMarket = (Button) dialog.findViewById(R.id.btnMarket);
+        btnMarket.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
