@@ -142,7 +142,7 @@ public class AddShiftActivity extends FragmentActivity implements
 
 		// Defaults apply when a key is missing. tax and taxOnCard are percentages, taxLimit is in
 		// hours, and holidaysRatio is a fraction of hours.
-		mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+		mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 		salary = mainSettings.getFloat("salary", defSalary);
 		overtimeSalary = mainSettings.getFloat("overtime", defOvertimeSalary);
 		tax = mainSettings.getFloat("tax", defTax);
@@ -1126,7 +1126,7 @@ public class AddShiftActivity extends FragmentActivity implements
 		String weekDay = SFH.GetWeekDayRota(date, context);
 		System.out.println("Week day to check rota " + weekDay);
 
-		SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+		SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 
 		System.out.println("Exists in rota? "
 				+ weekRota.getBoolean(weekDay, false));

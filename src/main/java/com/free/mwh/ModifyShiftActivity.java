@@ -277,7 +277,7 @@ import java.util.Date;
 		sHours = res.getString(R.string.hours);
 		sTotal = res.getString(R.string.total);
 
-        mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+        mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 
         salary = mainSettings.getFloat("salary", defSalary);
         overtimeSalary = mainSettings.getFloat("overtime", defOvertimeSalary);

@@ -167,11 +167,11 @@ public class Rota extends ActionBarActivity {
 		});
 
 		// set 24 hour mode/12 hour mode
-		mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+		mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 		// clock24 only changes how the pickers display time; stored values stay 24-hour.
 		clock24 = mainSettings.getBoolean("clock24", false);
 
-		weekRota = getSharedPreferences(PREFS_ROTA, 0);
+		weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 		sMon = weekRota.getBoolean("monday", false);
 		// The boxes are restored before their change listeners are attached below. That way
 		// loading saved state neither opens the shift dialog nor rewrites the preferences.
@@ -221,7 +221,7 @@ public class Rota extends ActionBarActivity {
 
 		btnAddMonday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				// 2 is Calendar.MONDAY. These day numbers follow Calendar.DAY_OF_WEEK and differ
 				// from d. A missing time is passed as "", which the parse in googleCalendarSync
 				// rejects.
@@ -233,7 +233,7 @@ public class Rota extends ActionBarActivity {
 
 		btnAddTuesday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				googleCalendarSync(3,
 						weekRota.getString("tuesday_time_from", ""),
 						weekRota.getString("tuesday_time_to", ""));
@@ -242,7 +242,7 @@ public class Rota extends ActionBarActivity {
 
 		btnAddWednesday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				googleCalendarSync(4,
 						weekRota.getString("wednesday_time_from", ""),
 						weekRota.getString("wednesday_time_to", ""));
@@ -250,7 +250,7 @@ public class Rota extends ActionBarActivity {
 		});
 		btnAddThursday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				googleCalendarSync(5,
 						weekRota.getString("thursday_time_from", ""),
 						weekRota.getString("thursday_time_to", ""));
@@ -258,7 +258,7 @@ public class Rota extends ActionBarActivity {
 		});
 		btnAddFriday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				googleCalendarSync(6,
 						weekRota.getString("friday_time_from", ""),
 						weekRota.getString("friday_time_to", ""));
@@ -266,7 +266,7 @@ public class Rota extends ActionBarActivity {
 		});
 		btnAddSaturday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				googleCalendarSync(7,
 						weekRota.getString("saturday_time_from", ""),
 						weekRota.getString("saturday_time_to", ""));
@@ -274,7 +274,7 @@ public class Rota extends ActionBarActivity {
 		});
 		btnAddSunday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				// 1 is Calendar.SUNDAY, so Sunday comes first in this numbering.
 				googleCalendarSync(1,
 						weekRota.getString("sunday_time_from", ""),
@@ -585,7 +585,7 @@ public class Rota extends ActionBarActivity {
 	// hour From Listener
 	private TimePickerDialog.OnTimeSetListener mTimeSetListenerFrom = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 			SharedPreferences.Editor editor = weekRota.edit();
 
 			// TimePicker already keeps values within 0 to 23 and 0 to 59. This check only guards
@@ -670,7 +670,7 @@ public class Rota extends ActionBarActivity {
 	// hour To Listener
 	private TimePickerDialog.OnTimeSetListener mTimeSetListenerTo = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 			SharedPreferences.Editor editor = weekRota.edit();
 
 			if (hourOfDay > 23 || hourOfDay < 0 || minute < 0 || minute > 59) {
@@ -745,7 +745,7 @@ public class Rota extends ActionBarActivity {
 	// hour Break From Listener
 	private TimePickerDialog.OnTimeSetListener mTimeSetListenerBreakFrom = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 			SharedPreferences.Editor editor = weekRota.edit();
 
 			if (hourOfDay > 23 || hourOfDay < 0 || minute < 0 || minute > 59) {
