@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -167,7 +168,7 @@ public class AddShiftActivity extends FragmentActivity implements
 		WebView wv = (WebView) findViewById(R.id.webbanner);
 		// The banner HTML is loaded inline, with JavaScript on and a transparent background.
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html><body style='margin:0;padding:0;'><script type='text/javascript' src='https://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		wv.loadData(html, "text/html", "utf-8");
 
