@@ -282,10 +282,10 @@ import java.util.Date;
 
         salary = mainSettings.getFloat("salary", defSalary);
         overtimeSalary = mainSettings.getFloat("overtime", defOvertimeSalary);
-        tax = mainSettings.getFloat("tax", 20.0f);
-        taxLimit = mainSettings.getFloat("taxLimit", 20.0f);
-        taxOnCard = mainSettings.getFloat("taxOnCard", 7.5f);
-		holidaysRatio = mainSettings.getFloat("holidaysRatio", 0.1f);
+        tax = mainSettings.getFloat("tax", defTax);
+        taxLimit = mainSettings.getFloat("taxLimit", defTaxLimit);
+        taxOnCard = mainSettings.getFloat("taxOnCard", defCardTipsTax);
+		holidaysRatio = mainSettings.getFloat("holidaysRatio", defHolidays);
         automaticBackup = mainSettings.getBoolean("automaticBackup", false);
         clock24 = mainSettings.getBoolean("clock24", false);
 
