@@ -222,10 +222,10 @@ public class Rota extends ActionBarActivity {
 		btnAddMonday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
-				// 2 is Calendar.MONDAY. These day numbers follow Calendar.DAY_OF_WEEK and differ
+				// These day numbers follow Calendar.DAY_OF_WEEK and differ
 				// from d. A missing time is passed as "", which the parse in googleCalendarSync
 				// rejects.
-				googleCalendarSync(2,
+				googleCalendarSync(Calendar.MONDAY,
 						weekRota.getString("monday_time_from", ""),
 						weekRota.getString("monday_time_to", ""));
 			}
@@ -234,7 +234,7 @@ public class Rota extends ActionBarActivity {
 		btnAddTuesday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
-				googleCalendarSync(3,
+				googleCalendarSync(Calendar.TUESDAY,
 						weekRota.getString("tuesday_time_from", ""),
 						weekRota.getString("tuesday_time_to", ""));
 			}
@@ -243,7 +243,7 @@ public class Rota extends ActionBarActivity {
 		btnAddWednesday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
-				googleCalendarSync(4,
+				googleCalendarSync(Calendar.WEDNESDAY,
 						weekRota.getString("wednesday_time_from", ""),
 						weekRota.getString("wednesday_time_to", ""));
 			}
@@ -251,7 +251,7 @@ public class Rota extends ActionBarActivity {
 		btnAddThursday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
-				googleCalendarSync(5,
+				googleCalendarSync(Calendar.THURSDAY,
 						weekRota.getString("thursday_time_from", ""),
 						weekRota.getString("thursday_time_to", ""));
 			}
@@ -259,7 +259,7 @@ public class Rota extends ActionBarActivity {
 		btnAddFriday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
-				googleCalendarSync(6,
+				googleCalendarSync(Calendar.FRIDAY,
 						weekRota.getString("friday_time_from", ""),
 						weekRota.getString("friday_time_to", ""));
 			}
@@ -267,7 +267,7 @@ public class Rota extends ActionBarActivity {
 		btnAddSaturday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
-				googleCalendarSync(7,
+				googleCalendarSync(Calendar.SATURDAY,
 						weekRota.getString("saturday_time_from", ""),
 						weekRota.getString("saturday_time_to", ""));
 			}
@@ -276,7 +276,7 @@ public class Rota extends ActionBarActivity {
 			public void onClick(View view) {
 				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				// 1 is Calendar.SUNDAY, so Sunday comes first in this numbering.
-				googleCalendarSync(1,
+				googleCalendarSync(Calendar.SUNDAY,
 						weekRota.getString("sunday_time_from", ""),
 						weekRota.getString("sunday_time_to", ""));
 			}
