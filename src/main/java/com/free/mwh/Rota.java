@@ -1062,7 +1062,7 @@ public class Rota extends ActionBarActivity {
 	// method to check if we are running ICS
 	private boolean isICS() {
 		// SDK 14 is Build.VERSION_CODES.ICE_CREAM_SANDWICH, the level CalendarContract needs.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return true;
 		return false;
 	}
