@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -142,7 +143,7 @@ public class AddShiftActivity extends FragmentActivity implements
 
 		// Defaults apply when a key is missing. tax and taxOnCard are percentages, taxLimit is in
 		// hours, and holidaysRatio is a fraction of hours.
-		mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+		mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 		salary = mainSettings.getFloat("salary", defSalary);
 		overtimeSalary = mainSettings.getFloat("overtime", defOvertimeSalary);
 		tax = mainSettings.getFloat("tax", defTax);
@@ -167,7 +168,7 @@ public class AddShiftActivity extends FragmentActivity implements
 		WebView wv = (WebView) findViewById(R.id.webbanner);
 		// The banner HTML is loaded inline, with JavaScript on and a transparent background.
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html><body style='margin:0;padding:0;'><script type='text/javascript' src='https://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		wv.loadData(html, "text/html", "utf-8");
 
@@ -1126,7 +1127,7 @@ public class AddShiftActivity extends FragmentActivity implements
 		String weekDay = SFH.GetWeekDayRota(date, context);
 		System.out.println("Week day to check rota " + weekDay);
 
-		SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+		SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 
 		System.out.println("Exists in rota? "
 				+ weekRota.getBoolean(weekDay, false));

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog.OnTimeSetListener;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -277,14 +278,14 @@ import java.util.Date;
 		sHours = res.getString(R.string.hours);
 		sTotal = res.getString(R.string.total);
 
-        mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+        mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 
         salary = mainSettings.getFloat("salary", defSalary);
         overtimeSalary = mainSettings.getFloat("overtime", defOvertimeSalary);
-        tax = mainSettings.getFloat("tax", 20.0f);
-        taxLimit = mainSettings.getFloat("taxLimit", 20.0f);
-        taxOnCard = mainSettings.getFloat("taxOnCard", 7.5f);
-		holidaysRatio = mainSettings.getFloat("holidaysRatio", 0.1f);
+        tax = mainSettings.getFloat("tax", defTax);
+        taxLimit = mainSettings.getFloat("taxLimit", defTaxLimit);
+        taxOnCard = mainSettings.getFloat("taxOnCard", defCardTipsTax);
+		holidaysRatio = mainSettings.getFloat("holidaysRatio", defHolidays);
         automaticBackup = mainSettings.getBoolean("automaticBackup", false);
         clock24 = mainSettings.getBoolean("clock24", false);
 
@@ -311,7 +312,7 @@ import java.util.Date;
         // transparent.
         WebView wv = (WebView) findViewById(R.id.webbanner);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         String html =
                 "<html><body style='margin:0;padding:0;'><script type='text/javascript' src='https://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
         wv.loadData(html, "text/html", "utf-8");

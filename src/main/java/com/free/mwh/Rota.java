@@ -167,11 +167,11 @@ public class Rota extends ActionBarActivity {
 		});
 
 		// set 24 hour mode/12 hour mode
-		mainSettings = getSharedPreferences(MAIN_SETTINGS, 0);
+		mainSettings = getSharedPreferences(MAIN_SETTINGS, MODE_PRIVATE);
 		// clock24 only changes how the pickers display time; stored values stay 24-hour.
 		clock24 = mainSettings.getBoolean("clock24", false);
 
-		weekRota = getSharedPreferences(PREFS_ROTA, 0);
+		weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 		sMon = weekRota.getBoolean("monday", false);
 		// The boxes are restored before their change listeners are attached below. That way
 		// loading saved state neither opens the shift dialog nor rewrites the preferences.
@@ -221,11 +221,11 @@ public class Rota extends ActionBarActivity {
 
 		btnAddMonday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
-				// 2 is Calendar.MONDAY. These day numbers follow Calendar.DAY_OF_WEEK and differ
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
+				// These day numbers follow Calendar.DAY_OF_WEEK and differ
 				// from d. A missing time is passed as "", which the parse in googleCalendarSync
 				// rejects.
-				googleCalendarSync(2,
+				googleCalendarSync(Calendar.MONDAY,
 						weekRota.getString("monday_time_from", ""),
 						weekRota.getString("monday_time_to", ""));
 			}
@@ -233,8 +233,8 @@ public class Rota extends ActionBarActivity {
 
 		btnAddTuesday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
-				googleCalendarSync(3,
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
+				googleCalendarSync(Calendar.TUESDAY,
 						weekRota.getString("tuesday_time_from", ""),
 						weekRota.getString("tuesday_time_to", ""));
 			}
@@ -242,41 +242,41 @@ public class Rota extends ActionBarActivity {
 
 		btnAddWednesday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
-				googleCalendarSync(4,
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
+				googleCalendarSync(Calendar.WEDNESDAY,
 						weekRota.getString("wednesday_time_from", ""),
 						weekRota.getString("wednesday_time_to", ""));
 			}
 		});
 		btnAddThursday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
-				googleCalendarSync(5,
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
+				googleCalendarSync(Calendar.THURSDAY,
 						weekRota.getString("thursday_time_from", ""),
 						weekRota.getString("thursday_time_to", ""));
 			}
 		});
 		btnAddFriday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
-				googleCalendarSync(6,
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
+				googleCalendarSync(Calendar.FRIDAY,
 						weekRota.getString("friday_time_from", ""),
 						weekRota.getString("friday_time_to", ""));
 			}
 		});
 		btnAddSaturday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
-				googleCalendarSync(7,
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
+				googleCalendarSync(Calendar.SATURDAY,
 						weekRota.getString("saturday_time_from", ""),
 						weekRota.getString("saturday_time_to", ""));
 			}
 		});
 		btnAddSunday.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				weekRota = getSharedPreferences(PREFS_ROTA, 0);
+				weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 				// 1 is Calendar.SUNDAY, so Sunday comes first in this numbering.
-				googleCalendarSync(1,
+				googleCalendarSync(Calendar.SUNDAY,
 						weekRota.getString("sunday_time_from", ""),
 						weekRota.getString("sunday_time_to", ""));
 			}
@@ -585,7 +585,7 @@ public class Rota extends ActionBarActivity {
 	// hour From Listener
 	private TimePickerDialog.OnTimeSetListener mTimeSetListenerFrom = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 			SharedPreferences.Editor editor = weekRota.edit();
 
 			// TimePicker already keeps values within 0 to 23 and 0 to 59. This check only guards
@@ -670,7 +670,7 @@ public class Rota extends ActionBarActivity {
 	// hour To Listener
 	private TimePickerDialog.OnTimeSetListener mTimeSetListenerTo = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 			SharedPreferences.Editor editor = weekRota.edit();
 
 			if (hourOfDay > 23 || hourOfDay < 0 || minute < 0 || minute > 59) {
@@ -745,7 +745,7 @@ public class Rota extends ActionBarActivity {
 	// hour Break From Listener
 	private TimePickerDialog.OnTimeSetListener mTimeSetListenerBreakFrom = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, 0);
+			SharedPreferences weekRota = getSharedPreferences(PREFS_ROTA, MODE_PRIVATE);
 			SharedPreferences.Editor editor = weekRota.edit();
 
 			if (hourOfDay > 23 || hourOfDay < 0 || minute < 0 || minute > 59) {
@@ -1062,7 +1062,7 @@ public class Rota extends ActionBarActivity {
 	// method to check if we are running ICS
 	private boolean isICS() {
 		// SDK 14 is Build.VERSION_CODES.ICE_CREAM_SANDWICH, the level CalendarContract needs.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return true;
 		return false;
 	}
