@@ -2,6 +2,7 @@ package com.free.mwh.holidays;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -66,7 +67,7 @@ public class SelectWeek extends FragmentActivity {
 		// fully transparent (ARGB 0), so the page blends into the layout.
 		WebView wv = (WebView) findViewById(R.id.webbanner);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html><body style='margin:0;padding:0;'><script type='text/javascript' src='https://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		wv.loadData(html, "text/html", "utf-8");
 
