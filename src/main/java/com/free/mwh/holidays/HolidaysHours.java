@@ -176,8 +176,8 @@ public class HolidaysHours extends Fragment {
 			}
 			// These two use String.valueOf rather than df, so they can show more digits than the
 			// formatted totals.
-			txtPrevHours.setText(String.valueOf(prevHours).toString());
-			txtSpentHours.setText(String.valueOf(hoursSpent).toString());
+			txtPrevHours.setText(String.valueOf(prevHours));
+			txtSpentHours.setText(String.valueOf(hoursSpent));
 			
 			txtAccumulatedHours.setText(df.format(holidays));
 			// For example, 8 previous hours, 12.5 accumulated and 4 spent leave 16.5 hours.
