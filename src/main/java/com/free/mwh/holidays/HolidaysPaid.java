@@ -55,11 +55,9 @@ public class HolidaysPaid extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 						
-			View item = v;
-			
 			// These fields point at the clicked row's views. The dialog later overwrites txtPaid.
-			txtWeek = (TextView) item.findViewById(R.id.txtWeek);
-			txtPaid = (TextView) item.findViewById(R.id.txtPaid);
+			txtWeek = (TextView) v.findViewById(R.id.txtWeek);
+			txtPaid = (TextView) v.findViewById(R.id.txtPaid);
 			
 			try{
 				String sDate = txtWeek.getText().toString();
