@@ -126,8 +126,8 @@ public class SettingsCalendar extends Fragment {
 			try {
 				@SuppressWarnings("unchecked")
 				ArrayAdapter<String> spWeekStartAdapter = (ArrayAdapter<String>) spCalendarWeekStart.getAdapter();
-				int spinnerPosition2 = spWeekStartAdapter.getPosition(calendar_week);
-				spCalendarWeekStart.setSelection(spinnerPosition2);
+				int weekStartPosition = spWeekStartAdapter.getPosition(calendar_week);
+				spCalendarWeekStart.setSelection(weekStartPosition);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
