@@ -71,7 +71,7 @@ public class EarningsBiWeek extends Fragment
 
     public interface On2WeekSelectedListener
     {
-        public void on2WeekSelected(String[] date);
+        public void on2WeekSelected(String[] weekIds);
     }
 
     public void setOn2WeekSelectedListener(On2WeekSelectedListener listener)

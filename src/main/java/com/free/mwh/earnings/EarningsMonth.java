@@ -101,7 +101,7 @@ public class EarningsMonth extends Fragment
 
     public interface OnMonthSelectedListener
     {
-        public void onMonthSelected(String date, int year, String sDate);
+        public void onMonthSelected(String month, int year, String text);
     }
 
     public void setOnMonthSelectedListener(OnMonthSelectedListener listener)
