@@ -41,7 +41,7 @@ public class CurrentWeek extends AsyncTask<Void, Void, Long> {
 	 * Set only when every row view was created. When false, onPostExecute shows txtEmpty instead
 	 * of the rows.
 	 */
-	private boolean btnInflated;
+	private boolean rowsCreated;
 
 	public CurrentWeek(LinearLayout layout, Context context) {
 		this.layout = layout;
@@ -63,7 +63,7 @@ public class CurrentWeek extends AsyncTask<Void, Void, Long> {
 		showCardTips = homeSettings.getBoolean("showCardTipsWeek", false);
 		showPayslip = homeSettings.getBoolean("showPayslipWeek", false);
 		// Reset on each run so a previous run's value is not reused.
-		btnInflated = false;
+		rowsCreated = false;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class CurrentWeek extends AsyncTask<Void, Void, Long> {
 						&& txtCashTips != null && txtPayslip != null
 						&& txtTotal != null && txtHead != null
 						&& txtFooter != null) {
-					btnInflated = true;
+					rowsCreated = true;
 				}
 			} else {
 				txtEmpty = new TextView(context);
@@ -172,7 +172,7 @@ public class CurrentWeek extends AsyncTask<Void, Void, Long> {
 
 			// Order on screen is title, head, the enabled optional rows, total, then footer.
 			if (week != null) {
-				if (btnInflated) {
+				if (rowsCreated) {
 					layout.addView(txtHead);
 					if (showHours)
 						layout.addView(txtHours);
