@@ -283,8 +283,8 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 		if ((c != null) &&(c.getCount()>0)) {
 			for(c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 			{
-				String weekid = c.getString(0);
-				allWeeks.add(weekid);
+				String date = c.getString(0);
+				allWeeks.add(date);
 			}
 		}
 		c.close();
