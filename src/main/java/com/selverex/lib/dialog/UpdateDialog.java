@@ -70,9 +70,6 @@ public class UpdateDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			Bundle state = this.state;
-		}
 		// Keeps this fragment, and the task it started, across configuration changes.
 		setRetainInstance(true);
 		this.title = getArguments().getString("title");
@@ -81,9 +78,6 @@ public class UpdateDialog extends DialogFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			Bundle state = this.state;
-		}
 		View v = inflater.inflate(R.layout.dialog_update, container, false);
 		
 		TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
