@@ -88,8 +88,7 @@ public class HelpDialog extends DialogFragment {
 		
 		View v = inflater.inflate(R.layout.dialog_help, container, false);
 		
-		View tv = v.findViewById(R.id.txtHelp);
-		((TextView) tv).setText(this.text);
+		((TextView) v.findViewById(R.id.txtHelp)).setText(this.text);
 		
 		Button button = (Button) v.findViewById(R.id.btnOk);
 		button.setOnClickListener(new View.OnClickListener() {
