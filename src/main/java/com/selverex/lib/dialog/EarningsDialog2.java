@@ -120,7 +120,7 @@ public class EarningsDialog2 extends DialogFragment {
 		
 		// If month is set it is for month. Otherwise its year
 		if(month == null || month.equals("")) {
-			header = String.valueOf(year).toString();
+			header = String.valueOf(year);
 			txtHeader.setText(header);
 			
 			Year mYear = new Year(year, activity);
@@ -128,7 +128,7 @@ public class EarningsDialog2 extends DialogFragment {
 		} else {
 			// Month mode builds the header as the label from SFH.GetMonthStr, then a space, then
 			// the year.
-			header = SFH.GetMonthStr(month, activity)+" "+String.valueOf(year).toString();
+			header = SFH.GetMonthStr(month, activity)+" "+String.valueOf(year);
 			txtHeader.setText(header);
 			
 			Month mMonth = new Month(month, year, activity);
