@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -585,14 +586,14 @@ public class HoursDatabaseHelper extends SQLiteOpenHelper {
 				if (mDay>payday) {
 					// Months run 0 to 11 here. Moving forward out of 11 also moves the year on.
 					// Below, month 0 takes 11 of the year before as its previous month.
-					if (mMonth == 11)
+					if (mMonth == Calendar.DECEMBER)
 						mYear++;
 					mMonth = SFH.getNextMonth(mMonth);
 				}
 				int prevMonth = mMonth;
 				int prevYear = mYear;
-				if (mMonth == 0) {
-					prevMonth = 11;
+				if (mMonth == Calendar.JANUARY) {
+					prevMonth = Calendar.DECEMBER;
 					prevYear--;
 				}
 				else {

@@ -486,8 +486,8 @@ public class SFH {
     public static String getPrevMonthStr(String month) {
         // month starts at 0
         int n = dateToInt(month);
-        if (n == 0) {
-            n = 11;
+        if (n == Calendar.JANUARY) {
+            n = Calendar.DECEMBER;
         } else {
             n--;
         }
@@ -520,8 +520,8 @@ public class SFH {
      * Zero-based months: 0 wraps to 11. Other values just go down by one, unchecked.
      */
     public static int getPrevMonth(int month) {
-        if (month == 0) {
-            month = 11;
+        if (month == Calendar.JANUARY) {
+            month = Calendar.DECEMBER;
         } else {
             month--;
         }
@@ -532,8 +532,8 @@ public class SFH {
      * 11 wraps to 0. Other values just go up by one, unchecked.
      */
     public static int getNextMonth(int month) {
-        if (month == 11) {
-            month = 0;
+        if (month == Calendar.DECEMBER) {
+            month = Calendar.JANUARY;
         } else {
             month++;
         }

@@ -15,6 +15,7 @@ import com.selverex.lib.hours.Month;
 import com.selverex.lib.settings.SettingsUtil;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 
 /**
  * Background task for the current-month card. Every view is built in doInBackground and attached
@@ -86,7 +87,7 @@ public class CurrentMonth extends AsyncTask<Void, Void, Long> {
 		
 		// After payday the shifts count towards the next month, December's to January of the next year
 		if (today > payday) {
-			if (m == 11)
+			if (m == Calendar.DECEMBER)
 				y++;
 			m = SFH.getNextMonth(m);
 		}
