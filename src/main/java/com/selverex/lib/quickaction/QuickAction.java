@@ -1,6 +1,7 @@
 package com.selverex.lib.quickaction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class QuickAction {
 		final int pos = track.getChildCount();
 		TextView item = new TextView(context);
 		item.setText(action.getTitle());
-		item.setTextColor(0xffffffff);
+		item.setTextColor(Color.WHITE);
 		item.setPadding(12, 8, 12, 8);
 		item.setCompoundDrawablesWithIntrinsicBounds(null, action.getIcon(), null, null);
 		item.setOnClickListener(new View.OnClickListener() {
