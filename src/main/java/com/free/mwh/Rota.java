@@ -1200,8 +1200,8 @@ public class Rota extends ActionBarActivity {
 		dialog.setContentView(R.layout.dialog_market);
 		dialog.setCancelable(true);
 
-		Button btnClose = (Button) dialog.findViewById(R.id.btnMarket);
-		btnClose.setOnClickListener(new View.OnClickListener() {
+		Button btnMarket = (Button) dialog.findViewById(R.id.btnMarket);
+		btnMarket.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.cloud.mwh"));
